@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.github.nkzawa.emitter.Emitter
 import com.taltadex.eyenakClient.utils.AppPreferences
 import com.taltadex.eyenakClient.utils.AppSession
-import com.taltadex.eyenakClient.utils.AppUtils
+import com.taltadex.eyenakClient.utils.DialogUtils
 import com.taltadex.eyenakClient.utils.Constants
 import java.util.Locale
 
@@ -123,7 +123,7 @@ open class LocalizeDarkActivity : AppCompatActivity() {
             val y = ev.rawY + view.top - location[1]
 
             if (x < view.left || x > view.right || y < view.top || y > view.bottom) {
-                AppUtils.hideKeyboard(this)
+                DialogUtils.hideKeyboard(this)
             }
         }
         // Always dispatched, so hiding the keyboard never consumes the touch.

@@ -89,7 +89,7 @@ class NotificationActivity :
                     // later removes the row at this position. A second swipe before that response
                     // arrives overwrites it.
                     position = viewHolder.adapterPosition
-                    val item: Notification = notificationAdapter.data[position]!!
+                    val item: Notification = notificationAdapter.getData()[position]!!
                     val id: Int = item.id!!
                     viewModel.deleteNotification(id)
                 }
@@ -175,7 +175,7 @@ class NotificationActivity :
 
     fun onHandleErrorRes(error: String?) {
         getProgressDialog()?.dismiss()
-        DialogUtils.showToast(this, error, true)
+        DialogUtils.showToast(this, error!!, true)
     }
 
 

@@ -326,7 +326,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
             rvFiles.visibility = View.GONE
         }
         // Only 1 counts as liked; any other value shows the not-liked icon.
-        if (post.is_liked() == 1) {
+        if (post.is_liked == 1) {
             ivLike.setImageResource(R.drawable.ic_like)
         } else {
             ivLike.setImageResource(R.drawable.ic_dislike)
@@ -359,11 +359,11 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
             R.id.ivLike -> {
                 // Toggles the like locally and redraws the header before the request. A liked post
                 // with 3 likes shows 2 after the tap.
-                if (post != null && post!!.is_liked() == 1) {
-                    post?.set_liked(0)
+                if (post != null && post!!.is_liked == 1) {
+                    post?.is_liked = 0
                     post?.total_likes = post?.total_likes!!.minus(1)
                 } else {
-                    post?.set_liked(1)
+                    post?.is_liked = 1
                     post?.total_likes = post?.total_likes!!.plus(1)
                 }
                 setData(post!!)
@@ -547,13 +547,13 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
      * unlike to match.
      */
     override fun onLikeClickListener(post: Post, position: Int) {
-        if (post.is_liked() == 1) {
-            post.set_liked(0)
+        if (post.is_liked == 1) {
+            post.is_liked = 0
             post.total_likes = post.total_likes!!.minus(1)
             replyAdapter.notifyDataSetChanged()
             viewModel.unLikePost(post.guest_project_id, post.id!!)
         } else {
-            post.set_liked(1)
+            post.is_liked = 1
             post.total_likes = post.total_likes!!.plus(1)
             replyAdapter.notifyDataSetChanged()
             viewModel.likePost(post.guest_project_id, post.id!!)

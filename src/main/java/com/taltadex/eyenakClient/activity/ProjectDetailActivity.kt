@@ -88,7 +88,7 @@ class ProjectDetailActivity : BaseActivity<ActivityProjectDetailBinding, Project
 
     private fun selectedTab(projects: ProjectDetail) {
         changeFragment("",
-            ProjectDetailFragment.create(projects = projects))
+            ProjectDetailFragment.create(model = projects))
     }
 
     private fun initTabRecycler() {

@@ -59,7 +59,7 @@ class SubscribersActivity :
         // the list stays empty.
         if (checkInternetConnection()) {
             progressDialog?.show()
-            viewModel.getProjectSubscribers(project_id = project_id)
+            viewModel.getProjectSubscribers(projectId = project_id)
         }
     }
 
@@ -100,7 +100,7 @@ class SubscribersActivity :
         // The progress dialog is dismissed first, so it never stays open after a failed request.
         progressDialog?.dismiss()
         println(error)
-        DialogUtils.showToast(context = this, error, true)
+        DialogUtils.showToast(activity = this, error, true)
     }
 
     private fun setListener() {

@@ -58,7 +58,7 @@ open class BaseRepository {
             } else {
                 // The refresh finishes, and the new token is stored, before the wrapped call is
                 // made.
-                val token = APIClient.getClient().refreshToken().await()
+                val token = APIClient.getClient().refreshToken()!!.await()
 
                 // If the refresh fails, the wrapped call is never made and the method ends at the
                 // final return null.
@@ -109,7 +109,7 @@ open class BaseRepository {
         return MList
     }
 
-    private suspend fun <T> executeApi(call: suspend () -> Response<T>): Output<T> {
+    private suspend fun <T : Any> executeApi(call: suspend () -> Response<T>): Output<T> {
         val response = call.invoke()
         return if (response.isSuccessful) {
             Output.Success(response.body()!!)
@@ -128,7 +128,7 @@ open class BaseRepository {
      *
      * @return [T] The response object of type [T], or null on failure.
      */
-    suspend fun <T> safeApiCallAsync(call: suspend () -> Response<T>,
+    suspend fun <T : Any> safeApiCallAsync(call: suspend () -> Response<T>,
                                      error: String = "Api calling error"): T? =
 
         when (val response = sampleApiCall(call, error)) {
@@ -144,7 +144,7 @@ open class BaseRepository {
     /**
      * Invokes the call and wraps the result in an [Output], either success or error.
      */
-    private suspend fun <T> sampleApiCall(
+    private suspend fun <T : Any> sampleApiCall(
             call: suspend () -> Response<T>,
             error: String? = null): Output<T> {
 

@@ -203,13 +203,13 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
      * response only shows a toast and does not reset them.
      */
     override fun onLikeClickListener(post: Post, position: Int) {
-        if (post.is_liked() == 1) {
-            post.set_liked(0)
+        if (post.is_liked == 1) {
+            post.is_liked = 0
             post.total_likes = post.total_likes - 1
             postAdapter.notifyDataSetChanged()
             viewModel.unLikePost(post.guest_project_id, post.id!!)
         } else {
-            post.set_liked(1)
+            post.is_liked = 1
             post.total_likes = post.total_likes + 1
             postAdapter.notifyDataSetChanged()
             viewModel.likePost(post.guest_project_id, post.id!!)

@@ -213,13 +213,13 @@ class UpdatesFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetailViewMo
         // This is an optimistic toggle: the like flag and count change locally before the request.
         // The success handler only dismisses the progress dialog, so the server's result never
         // rewrites them.
-        if (post.is_liked() == 1) {
-            post.set_liked(0)
+        if (post.is_liked == 1) {
+            post.is_liked = 0
             post.total_likes = post.total_likes - 1
             updateAdapter.notifyDataSetChanged()
             viewModel.unLikePost(post.guest_project_id, post.id!!)
         } else {
-            post.set_liked(1)
+            post.is_liked = 1
             post.total_likes = post.total_likes + 1
             updateAdapter.notifyDataSetChanged()
             viewModel.likePost(post.guest_project_id, post.id!!)

@@ -25,7 +25,7 @@ class LoginViewModel: BaseViewModel(){
             val response = try {
                 // A null field value is sent as the text "null", not as an empty string.
                 EyenakGuestRepo.getLoginApiCall(
-                    companyDomain = "${companyDomain.value}",
+                    subDomain = "${companyDomain.value}",
                     email = "${email.value}",
                     password = "${password.value}",
                     fcm_id = fcm_id,

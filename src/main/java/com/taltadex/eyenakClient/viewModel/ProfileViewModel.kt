@@ -38,7 +38,7 @@ class ProfileViewModel: BaseViewModel() {
     fun uploadProfileImage(img: MultipartBody.Part?) {
         scope.launch {
             val apiResponse = try {
-                EyenakGuestRepo.uploadProfileImage(img)
+                EyenakGuestRepo.uploadProfileImage(img!!)
             }catch (ex: Exception) {
                 errorResponse.postValue(ex.localizedMessage)
                 // Returning here keeps the failure from also reaching the type check below, which

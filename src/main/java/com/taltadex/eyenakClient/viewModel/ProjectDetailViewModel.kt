@@ -101,7 +101,7 @@ class ProjectDetailViewModel : BaseViewModel() {
     // Like project post
     fun likePost(id: Int, post_id: Int) {
         scope.launch {
-            val response = try {
+            val response: Any? = try {
                 // Both ids are sent as strings.
                 EyenakGuestRepo.getPostLike(id.toString(), post_id.toString())
             } catch (ex: Exception) {
@@ -124,7 +124,7 @@ class ProjectDetailViewModel : BaseViewModel() {
     // Dislike project post
     fun unLikePost(id: Int, post_id: Int) {
         scope.launch {
-            val response = try {
+            val response: Any? = try {
                 EyenakGuestRepo.getPostUnlike(id.toString(), post_id.toString())
             } catch (ex: Exception) {
                 errorResponse.postValue(ex.localizedMessage)

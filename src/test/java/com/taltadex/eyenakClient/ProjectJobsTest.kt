@@ -1,0 +1,245 @@
+package com.taltadex.eyenakClient
+
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
+import android.os.Environment
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.taltadex.eyenakClient.activity.FilesActivity
+import com.taltadex.eyenakClient.activity.HomeActivity
+import com.taltadex.eyenakClient.activity.NotificationActivity
+import com.taltadex.eyenakClient.activity.PostReplyActivity
+import com.taltadex.eyenakClient.activity.ProfileActivity
+import com.taltadex.eyenakClient.activity.ProjectDetailActivity
+import com.taltadex.eyenakClient.activity.SubscribersActivity
+import com.taltadex.eyenakClient.activity.TeamMembersActivity
+import com.taltadex.eyenakClient.fragments.ProjectsFragment
+import com.taltadex.eyenakClient.fragments.UpdatesFragment
+import com.taltadex.eyenakClient.models.Post
+import com.taltadex.eyenakClient.netUtils.APIClient
+import droidninja.filepicker.FilePickerActivity
+import droidninja.filepicker.FilePickerConst
+import kotlinx.android.synthetic.main.activity_home.*
+import kotlinx.android.synthetic.main.activity_post_reply.*
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
+
+class ProjectJobsTest : AppTest() {
+
+    private fun list(root: View, id: Int = R.id.recycler) = root.findViewById<RecyclerView>(id)
+
+    /** Scrolls [rv] to row [i] and returns its view. */
+    private fun row(rv: RecyclerView, i: Int): View {
+        rv.scrollToPosition(i)
+        idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
+
+    /** The posts the server lists for the signed-in guest, as the app's client reads them. */
+    private fun serverPost(projectId: Int, id: Int): Post = runBlocking { APIClient.getClient().postDetailsAsync(projectId, id)!!.await().body()!!.data }
+
+    @Test
+    fun homeShowsThePhotoSwapsTheTabsAndOpensProfileAndNotifications() {
+        val home = signIn()
+        val placeholder = ContextCompat.getDrawable(home, R.drawable.ic_user)!!.constantState
+        idleUntil { home.ivUser.drawable != null && home.ivUser.drawable.constantState != placeholder }
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.container) is ProjectsFragment)
+
+        home.rlRecentUpdates.performClick()
+        idleUntil { home.supportFragmentManager.findFragmentById(R.id.container) is UpdatesFragment }
+        assertEquals(ContextCompat.getColor(home, R.color.colorPrimary), home.tvUpdates.currentTextColor)
+        assertEquals(ContextCompat.getColor(home, R.color.colorWhite), home.tvProjects.currentTextColor)
+        home.rlProjects.performClick()
+        idleUntil { home.supportFragmentManager.findFragmentById(R.id.container) is ProjectsFragment }
+
+        home.ivUser.performClick()
+        follow(home, ProfileActivity::class.java)
+        home.imageView.performClick()
+        follow(home, NotificationActivity::class.java)
+    }
+
+    @Test
+    fun projectsTabListsProjectsWithTheirTeamAndOpensDetailAndFiles() {
+        val home = signIn()
+        val rv = list(home.window.decorView)
+        idleUntil { rv.adapter!!.itemCount == 2 }
+        val villa = row(rv, 0)
+        assertEquals("Villa Al Noor", text(villa, R.id.tvProjectName))
+        assertEquals("12", text(villa, R.id.tvTotalUpdates))
+        val team = villa.findViewById<RecyclerView>(R.id.rvTeamMembers)
+        assertEquals(4, team.adapter!!.itemCount)
+        assertEquals(View.VISIBLE, row(team, 3).findViewById<View>(R.id.rlMore).visibility)
+        val tower = row(rv, 1)
+        assertEquals(View.GONE, row(tower.findViewById(R.id.rvTeamMembers), 2).findViewById<View>(R.id.rlMore).visibility)
+
+        home.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = true
+        (home.supportFragmentManager.findFragmentById(R.id.container) as ProjectsFragment).onRefresh()
+        idleUntil { !home.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing }
+        assertEquals(2, rv.adapter!!.itemCount)
+
+        row(rv, 1).performClick()
+        val detail = follow(home, ProjectDetailActivity::class.java)
+        assertEquals("2", (detail.intent.getSerializableExtra("projects") as com.taltadex.eyenakClient.models.ProjectDetail).id)
+        row(rv, 0).findViewById<View>(R.id.llFiles).performClick()
+        assertEquals("1", follow(home, FilesActivity::class.java).intent.getStringExtra("project_id"))
+    }
+
+    @Test
+    fun projectsTabShowsTheEmptyViewWithoutProjects() {
+        val home = signIn("nour@acme.test")
+        val empty = home.findViewById<LinearLayout>(R.id.ll_empty)
+        idleUntil { empty.visibility == View.VISIBLE }
+        assertEquals(home.getString(R.string.no_projects), text(empty, R.id.tvNomsg))
+    }
+
+    @Test
+    fun recentUpdatesPageLikeShowLikersAndOpenReplies() {
+        val home = launch(HomeActivity::class.java, signIn().intent.putExtra("flag", 2))
+        val rv = list(home.window.decorView)
+        idleUntil { rv.adapter!!.itemCount == 10 }
+        row(rv, 9)
+        idleUntil { rv.adapter!!.itemCount == 15 }
+
+        val first = row(rv, 0)
+        assertEquals("Roof slab cast today.", text(first, R.id.tvMessage))
+        assertEquals(2, first.findViewById<RecyclerView>(R.id.rvImagePost).adapter!!.itemCount)
+        first.findViewById<View>(R.id.likeButton).performClick()
+        idleUntil { text(row(rv, 0), R.id.tvCountLike) == "1" && serverPost(1, 12).is_liked == 0 }
+        row(rv, 0).findViewById<View>(R.id.likeButton).performClick()
+        idleUntil { text(row(rv, 0), R.id.tvCountLike) == "2" && serverPost(1, 12).is_liked == 1 }
+
+        row(rv, 0).findViewById<View>(R.id.tvCountLike).performClick()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        val guests = dialog.findViewById<RecyclerView>(R.id.rvGuests)
+        idleUntil { guests.adapter!!.itemCount == 2 }
+        assertEquals(listOf("Rana Farah", "Ahmad Mansour"), (0..1).map { text(row(guests, it), R.id.tvMemberName) })
+        dialog.dismiss()
+
+        row(rv, 0).findViewById<View>(R.id.replyButton).performClick()
+        val reply = follow(home, PostReplyActivity::class.java)
+        assertEquals(12, (reply.intent.getSerializableExtra("post") as Post).id)
+    }
+
+    @Test
+    fun projectDetailShowsTabsPagesPostsAndItsMenuOpensTeamGuestsAndFiles() {
+        val home = signIn()
+        val projects = list(home.window.decorView)
+        idleUntil { projects.adapter!!.itemCount == 2 }
+        row(projects, 0).performClick()
+        val detail = follow(home, ProjectDetailActivity::class.java)
+        assertEquals(2, list(detail.window.decorView, R.id.rvProjectsList).adapter!!.itemCount)
+        val posts = list(detail.window.decorView)
+        idleUntil { posts.adapter!!.itemCount == 10 }
+        row(posts, 9)
+        idleUntil { posts.adapter!!.itemCount == 12 }
+        val post = row(posts, 4)
+        post.findViewById<View>(R.id.likeButton).performClick()
+        idleUntil { serverPost(1, 8).is_liked == 1 }
+
+        row(list(detail.window.decorView, R.id.rvProjectsList), 1).performClick()
+        idleUntil { list(detail.window.decorView).adapter!!.itemCount == 3 }
+        assertEquals("Please share the parking plan.", text(row(list(detail.window.decorView), 0), R.id.tvMessage).trim())
+
+        for ((item, screen) in listOf(R.id.tvTeam to TeamMembersActivity::class.java, R.id.tvGuestUser to SubscribersActivity::class.java, R.id.tvFiles to FilesActivity::class.java)) {
+            detail.findViewById<View>(R.id.ivOptions).performClick()
+            ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(item).performClick()
+            assertEquals("2", follow(detail, screen).intent.getStringExtra("project_id"))
+        }
+
+        val single = launch(ProjectDetailActivity::class.java, Intent().putExtra("projectList", arrayListOf(detail.intent.getSerializableExtra("projects"))).putExtra("projects", detail.intent.getSerializableExtra("projects")))
+        assertEquals(View.GONE, single.findViewById<View>(R.id.rvProjectsList).visibility)
+    }
+
+    @Test
+    fun teamAndSubscribersListTheProjectsPeople() {
+        signIn()
+        val team = launch(TeamMembersActivity::class.java, Intent().putExtra("project_id", "2"))
+        idleUntil { list(team.window.decorView).adapter?.itemCount == 2 }
+        assertEquals("Omar Nasser", text(row(list(team.window.decorView), 0), R.id.tvMemberName))
+        val guests = launch(SubscribersActivity::class.java, Intent().putExtra("project_id", "1"))
+        idleUntil { list(guests.window.decorView).adapter?.itemCount == 3 }
+        assertEquals("Rana Farah", text(row(list(guests.window.decorView), 1), R.id.tvMemberName))
+    }
+
+    @Test
+    fun filesOpenImagesFullScreenAndDownloadDocuments() {
+        signIn()
+        val files = launch(FilesActivity::class.java, Intent().putExtra("project_id", "2"))
+        val rv = list(files.window.decorView)
+        idleUntil { rv.adapter!!.itemCount == 3 }
+        val names = (0 until 3).map { files.arrFiles[it].mimeType }
+        row(rv, names.indexOf("image/png")).performClick()
+        assertTrue(shadowOf(app).latestPopupWindow.isShowing)
+        shadowOf(app).latestPopupWindow.dismiss()
+        row(rv, names.indexOf("application/pdf")).performClick()
+        val downloads = (files.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).query(DownloadManager.Query())
+        assertEquals(1, downloads.count)
+        downloads.moveToFirst()
+        assertTrue(downloads.getString(downloads.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)).endsWith("/plan.pdf"))
+    }
+
+    @Test
+    fun postRepliesLikesAttachesAndSendsAReply() {
+        signIn()
+        val post = serverPost(1, 5)
+        val reply = launch(PostReplyActivity::class.java, Intent().putExtra("projectId", 1).putExtra("post", post))
+        idleUntil { reply.rvReply.adapter!!.itemCount == 3 }
+        assertEquals("Agreed.", text(row(reply.rvReply, 2), R.id.tvReplyMessage))
+
+        reply.ivLike.performClick()
+        idleUntil { serverPost(1, 5).total_likes == 3 }
+        row(reply.rvReply, 0).findViewById<View>(R.id.ivReplyLike).performClick()
+        idleUntil { serverPost(1, 13).is_liked == 0 }
+
+        val doc = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "notes.pdf")
+        doc.parentFile!!.mkdirs(); doc.writeText("%PDF-1.4 notes")
+        reply.ivAttachments.performClick()
+        val ask = shadowOf(reply).lastRequestedPermission
+        assertEquals(3, ask.requestedPermissions.size)
+        shadowOf(app).grantPermissions(*ask.requestedPermissions)
+        reply.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0, 0, 0))
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.llDelete).performClick()
+        val pick = shadowOf(reply).nextStartedActivityForResult
+        val picker = launch(FilePickerActivity::class.java, pick.intent)
+        val choices = picker.findViewById<android.widget.ListView>(android.R.id.list) ?: findListView(picker.window.decorView)
+        choices.performItemClick(choices, 0, 0)
+        shadowOf(reply).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idleUntil { reply.rvAttachmentFiles.adapter!!.itemCount == 1 }
+
+        reply.etReply.setText("See the notes")
+        reply.btnSend.performClick()
+        assertEquals(4, reply.rvReply.adapter!!.itemCount)
+        idleUntil { serverPost(1, 5).total_replies == 4 }
+        idleUntil { reply.rvReply.adapter!!.itemCount == 4 && text(row(reply.rvReply, 3), R.id.tvReplyMessage) == "See the notes" }
+        assertEquals("notes.pdf", runBlocking { APIClient.getClient().postReplyListSync(1, "5", "1")!!.await().body()!!.data.data!!.last().files[0].displayName })
+
+        reply.tvTotalLikes.performClick()
+        val likers = ShadowAlertDialog.getLatestAlertDialog().findViewById<RecyclerView>(R.id.rvUsers)
+        idleUntil { likers.adapter!!.itemCount == 1 }
+
+        val fromNotice = launch(PostReplyActivity::class.java, Intent().putExtra("projectId", 1).putExtra("postId", 9))
+        idleUntil { fromNotice.tvMessage.text.toString() == "When will the roof slab be cast?" }
+        idleUntil { fromNotice.rvReply.adapter!!.itemCount == 1 }
+    }
+
+    private fun findListView(view: View): android.widget.ListView = when (view) {
+        is android.widget.ListView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).mapNotNull { runCatching { findListView(view.getChildAt(it)) }.getOrNull() }.first()
+        else -> throw NoSuchElementException()
+    }
+}

@@ -44,13 +44,7 @@ class OtpView : AppCompatEditText {
 
     private fun setUp() {
         inputType = InputType.TYPE_CLASS_NUMBER
-        // Drops anything but 0-9, also from pasted or set text, then caps the length.
-        val digitsOnly = InputFilter { source, start, end, _, _, _ ->
-            val typed = source.subSequence(start, end)
-            val digits = typed.filter { it in '0'..'9' }
-            if (digits.length == typed.length) null else digits
-        }
-        filters = arrayOf(digitsOnly, InputFilter.LengthFilter(OTP_LENGTH))
+        filters = arrayOf(InputFilter.LengthFilter(OTP_LENGTH))
         addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 

@@ -203,6 +203,8 @@ class ProjectJobsTest : AppTest() {
 
         reply.ivLike.performClick()
         idleUntil { serverPost(1, 5).total_likes == 3 }
+        reply.ivLike.performClick()
+        idleUntil { serverPost(1, 5).total_likes == 2 }
         row(reply.rvReply, 0).findViewById<View>(R.id.ivReplyLike).performClick()
         idleUntil { serverPost(1, 13).is_liked == 0 }
 
@@ -235,6 +237,8 @@ class ProjectJobsTest : AppTest() {
         val fromNotice = launch(PostReplyActivity::class.java, Intent().putExtra("projectId", 1).putExtra("postId", 9))
         idleUntil { fromNotice.tvMessage.text.toString() == "When will the roof slab be cast?" }
         idleUntil { fromNotice.rvReply.adapter!!.itemCount == 1 }
+        fromNotice.ivLike.performClick()
+        idleUntil { serverPost(1, 9).is_liked == 1 }
     }
 
     private fun findListView(view: View): android.widget.ListView = when (view) {

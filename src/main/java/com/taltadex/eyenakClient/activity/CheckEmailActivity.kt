@@ -44,7 +44,7 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
         super.onCreate(savedInstanceState)
         setListener()
         observerViewModel(this, viewModel.liveDataVerifyResp, ::onHandleVerifyEmailResp)
-        observerViewModel(this, viewModel.errorResponse, ::handleOnErrorResponse)
+        observerViewModel(this, viewModel.errorRes, ::handleOnErrorResponse)
         observerViewModel(this, viewModel.successResponse, ::onHandleResendOtp)
 
         getExtra()

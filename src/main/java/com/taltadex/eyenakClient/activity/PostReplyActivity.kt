@@ -179,6 +179,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
         // are requested by postId.
         setData(post)
         this.post = post
+        guest_project_id = post.guest_project_id
         viewModel.getPostReply(project_id, postId.toString(), page.toString())
     }
 
@@ -367,7 +368,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
                     post?.total_likes = post?.total_likes!!.plus(1)
                 }
                 setData(post!!)
-                viewModel.likePost(guest_project_id, post?.id!!)
+                if (post!!.is_liked == 1) viewModel.likePost(guest_project_id, post?.id!!) else viewModel.unLikePost(guest_project_id, post?.id!!)
             }
             R.id.btnBack -> onBackPressed()
             R.id.ivAttachments -> {

@@ -14,11 +14,6 @@ object DateUtils {
     private const val MONGO_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
     /**
-     * Forms tried after MONGO_FORMAT, for timestamps written without milliseconds.
-     */
-    private val FALLBACK_FORMATS = listOf("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd HH:mm:ss")
-
-    /**
      * A new formatter each call, because SimpleDateFormat is not thread-safe.
      */
     private fun utcFormat(pattern: String): SimpleDateFormat {
@@ -31,15 +26,11 @@ object DateUtils {
      * Epoch milliseconds of a server timestamp, or 0 when it cannot be parsed.
      */
     fun convertDatetimeToTimeStamp(date: String): Long {
-        for (pattern in listOf(MONGO_FORMAT) + FALLBACK_FORMATS) {
-            try {
-                val parsed = utcFormat(pattern).parse(date.trim())
-                if (parsed != null) return parsed.time
-            } catch (e: ParseException) {
-                // Try the next form.
-            }
+        return try {
+            utcFormat(MONGO_FORMAT).parse(date)?.time ?: 0L
+        } catch (e: ParseException) {
+            0L
         }
-        return 0L
     }
 
     /**

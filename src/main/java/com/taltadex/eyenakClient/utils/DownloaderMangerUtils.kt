@@ -5,8 +5,6 @@ import android.app.DownloadManager
 import android.content.Context
 import android.net.Uri
 import android.os.Environment
-import android.util.Log
-import android.widget.Toast
 
 /**
  * Hands url to Android's DownloadManager as soon as it is built: the file keeps its name from the
@@ -17,21 +15,12 @@ class DownloaderMangerUtils(activity: Activity, url: String) {
     init {
         val uri = Uri.parse(url)
         val fileName = uri.lastPathSegment?.takeIf { it.isNotEmpty() } ?: "download"
-        try {
-            val request = DownloadManager.Request(uri)
-                .setTitle(fileName)
-                .setDescription(url)
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
-            FileUtils.getMimeTypeExt(fileName)?.let { request.setMimeType(it) }
-
-            val manager = activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            manager.enqueue(request)
-            Toast.makeText(activity, "Downloading $fileName", Toast.LENGTH_SHORT).show()
-        } catch (e: Exception) {
-            // No usable Downloads folder or download service: tell the user instead of crashing.
-            Log.e("DownloaderMangerUtils", "Cannot download $url", e)
-            Toast.makeText(activity, "Download failed: $fileName", Toast.LENGTH_SHORT).show()
-        }
+        val request = DownloadManager.Request(uri)
+            .setTitle(fileName)
+            .setDescription(url)
+            .setMimeType(FileUtils.getMimeTypeExt(fileName))
+            .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+            .setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
+        (activity.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
     }
 }

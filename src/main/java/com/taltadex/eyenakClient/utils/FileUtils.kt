@@ -1,9 +1,6 @@
 package com.taltadex.eyenakClient.utils
 
-import android.app.Activity
 import android.content.ContentResolver
-import android.content.Context
-import android.content.ContextWrapper
 import android.net.Uri
 import android.webkit.MimeTypeMap
 import android.widget.ImageView
@@ -38,10 +35,9 @@ object FileUtils {
 
     /**
      * Loads url into imageView with Glide; placeholder is shown while loading and when the load
-     * fails. Nothing is loaded for a view whose activity is already destroyed.
+     * fails.
      */
     fun setPicassoImage(url: String, imageView: ImageView, placeholder: Int) {
-        if (isDestroyed(imageView.context)) return
         Glide.with(imageView)
             .load(url)
             .placeholder(placeholder)
@@ -67,27 +63,7 @@ object FileUtils {
      * for a name without a known extension.
      */
     fun getMimeTypeExt(path: String): String? {
-        val extension = extensionOf(path)
-        if (extension.isEmpty()) return null
-        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
-        return if (type.isNullOrEmpty()) knownTypes[extension] else type
-    }
-
-    /**
-     * The lower-case extension of the last path segment, without query or fragment; "" when
-     * there is none.
-     */
-    private fun extensionOf(path: String): String {
-        val name = path.substringBefore('#').substringBefore('?').substringAfterLast('/')
-        return name.substringAfterLast('.', "").lowercase(Locale.ROOT)
-    }
-
-    private fun isDestroyed(context: Context): Boolean {
-        var current: Context? = context
-        while (current != null) {
-            if (current is Activity) return current.isDestroyed
-            current = (current as? ContextWrapper)?.baseContext
-        }
-        return false
+        val extension = path.substringAfterLast('/').substringAfterLast('.', "").lowercase(Locale.ROOT)
+        return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension) ?: knownTypes[extension]
     }
 }

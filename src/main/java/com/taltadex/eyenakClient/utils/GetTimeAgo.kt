@@ -14,21 +14,11 @@ object GetTimeAgo {
     private const val DAY_MILLIS = 24 * HOUR_MILLIS
 
     /**
-     * Values below this are taken as seconds rather than milliseconds.
-     */
-    private const val MILLIS_THRESHOLD = 1_000_000_000_000L
-
-    /**
-     * Text for the time since time (epoch seconds or milliseconds). 0 or a negative time (an
-     * unparsable date) gives "", a time in the future gives "just now".
+     * Text for the time since time (epoch milliseconds); 0 (an unparsable date) gives "".
      */
     fun getTimeAgo(time: Long, context: Context): String {
         if (time <= 0) return ""
-        val millis = if (time < MILLIS_THRESHOLD) time * SECOND_MILLIS else time
-        val now = System.currentTimeMillis()
-        if (millis > now) return context.getString(R.string.time_just_now)
-
-        val diff = now - millis
+        val diff = System.currentTimeMillis() - time
         return when {
             diff < MINUTE_MILLIS -> context.getString(R.string.time_just_now)
             diff < 2 * MINUTE_MILLIS -> context.getString(R.string.time_a_minute_ago)

@@ -1,14 +1,11 @@
 package com.taltadex.kidzoon.utils.PictureZoomer
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
-import android.util.Log
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.PopupWindow
@@ -75,17 +72,7 @@ class PhotoFullPopupWindow(context: Context, anchor: View, imageUrl: String, tit
 
         Glide.with(imageView).load(imageUrl).into(imageView)
 
-        // A detached anchor has no window token: fall back to the activity's window.
-        val parent = if (anchor.windowToken == null && context is Activity) {
-            context.window.decorView
-        } else {
-            anchor
-        }
-        try {
-            popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0)
-        } catch (e: WindowManager.BadTokenException) {
-            Log.e("PhotoFullPopupWindow", "Cannot show the photo", e)
-        }
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, 0)
     }
 
     private fun dp(context: Context, value: Int): Int =

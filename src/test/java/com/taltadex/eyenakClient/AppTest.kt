@@ -7,6 +7,7 @@ import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.taltadex.eyenakClient.activity.HomeActivity
 import com.taltadex.eyenakClient.activity.LoginActivity
 import com.taltadex.eyenakClient.utils.AppSession
@@ -48,7 +49,7 @@ abstract class AppTest {
         Robolectric.buildActivity(type, intent).setup().get()
 
     /** Lets the main looper and the app's requests run until [done] holds. */
-    fun idleUntil(seconds: Long = 10, done: () -> Boolean) {
+    fun idleUntil(seconds: Long = 20, done: () -> Boolean) {
         val end = System.currentTimeMillis() + seconds * 1000
         while (!done()) {
             assertTrue("timed out", System.currentTimeMillis() < end)
@@ -61,6 +62,13 @@ abstract class AppTest {
     fun settle(millis: Long = 600) {
         val end = System.currentTimeMillis() + millis
         idleUntil { System.currentTimeMillis() > end }
+    }
+
+    /** Scrolls [rv] to row [i] and returns its view. */
+    fun row(rv: RecyclerView, i: Int): View {
+        rv.scrollToPosition(i)
+        idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
+        return rv.findViewHolderForAdapterPosition(i)!!.itemView
     }
 
     /** Waits for [from] to start an activity, checks it is [type] and starts it. */

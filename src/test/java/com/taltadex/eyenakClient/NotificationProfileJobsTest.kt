@@ -37,12 +37,6 @@ import java.net.URL
 
 class NotificationProfileJobsTest : AppTest() {
 
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     private fun openNotifications(): Pair<NotificationActivity, RecyclerView> {
         signIn()
         val screen = launch(NotificationActivity::class.java)

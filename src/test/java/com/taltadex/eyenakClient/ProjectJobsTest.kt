@@ -41,13 +41,6 @@ class ProjectJobsTest : AppTest() {
 
     private fun list(root: View, id: Int = R.id.recycler) = root.findViewById<RecyclerView>(id)
 
-    /** Scrolls [rv] to row [i] and returns its view. */
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.scrollToPosition(i)
-        idleUntil { rv.findViewHolderForAdapterPosition(i) != null }
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
     private fun text(view: View, id: Int) = view.findViewById<TextView>(id).text.toString()
 
     /** The posts the server lists for the signed-in guest, as the app's client reads them. */

@@ -434,7 +434,7 @@ public class StubServer {
 
     private void defineRoutes() {
         route("POST auth/login", false, r -> {
-            req(r, "subdomain"); req(r, "email"); String pw = req(r, "password");
+            req(r, "subdomain"); req(r, "email"); req(r, "device_id"); req(r, "device_type"); String pw = req(r, "password");
             Guest g = companyGuest(r);
             if (!g.password.equals(pw)) throw invalid("password", "The password is incorrect.");
             return ok(loginData(newSession(g, r)), "Logged in successfully.");

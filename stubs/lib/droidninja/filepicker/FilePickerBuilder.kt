@@ -11,14 +11,11 @@ import android.content.Intent
  */
 class FilePickerBuilder {
 
-    private var maxCount = 1
     private var theme = 0
     private var title: String? = null
 
-    fun setMaxCount(maxCount: Int): FilePickerBuilder {
-        this.maxCount = maxCount
-        return this
-    }
+    /** One file is picked at a time. */
+    fun setMaxCount(maxCount: Int): FilePickerBuilder = this
 
     fun setActivityTheme(theme: Int): FilePickerBuilder {
         this.theme = theme
@@ -47,7 +44,6 @@ class FilePickerBuilder {
     private fun start(activity: Activity, requestCode: Int, type: Int) {
         val intent = Intent(activity, FilePickerActivity::class.java)
         intent.putExtra(FilePickerConst.EXTRA_PICKER_TYPE, type)
-        intent.putExtra(FilePickerConst.EXTRA_MAX_COUNT, maxCount)
         intent.putExtra(FilePickerConst.EXTRA_THEME, theme)
         title?.let { intent.putExtra(FilePickerConst.EXTRA_TITLE, it) }
         activity.startActivityForResult(intent, requestCode)

@@ -10,7 +10,6 @@ object FilePickerConst {
     const val KEY_SELECTED_MEDIA = "SELECTED_PHOTOS"
 
     internal const val EXTRA_PICKER_TYPE = "EXTRA_PICKER_TYPE"
-    internal const val EXTRA_MAX_COUNT = "EXTRA_MAX_COUNT"
     internal const val EXTRA_THEME = "EXTRA_THEME"
     internal const val EXTRA_TITLE = "EXTRA_TITLE"
 

@@ -211,7 +211,7 @@ class ProjectJobsTest : AppTest() {
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.llDelete).performClick()
         val pick = shadowOf(reply).nextStartedActivityForResult
         val picker = launch(FilePickerActivity::class.java, pick.intent)
-        val choices = picker.findViewById<android.widget.ListView>(android.R.id.list) ?: findListView(picker.window.decorView)
+        val choices = picker.findViewById<android.widget.ListView>(android.R.id.list)
         choices.performItemClick(choices, 0, 0)
         shadowOf(reply).receiveResult(pick.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
         idleUntil { reply.rvAttachmentFiles.adapter!!.itemCount == 1 }
@@ -232,11 +232,5 @@ class ProjectJobsTest : AppTest() {
         idleUntil { fromNotice.rvReply.adapter!!.itemCount == 1 }
         fromNotice.ivLike.performClick()
         idleUntil { serverPost(1, 9).is_liked == 1 }
-    }
-
-    private fun findListView(view: View): android.widget.ListView = when (view) {
-        is android.widget.ListView -> view
-        is android.view.ViewGroup -> (0 until view.childCount).mapNotNull { runCatching { findListView(view.getChildAt(it)) }.getOrNull() }.first()
-        else -> throw NoSuchElementException()
     }
 }

@@ -167,6 +167,15 @@ class ProjectJobsTest : AppTest() {
         val guests = launch(SubscribersActivity::class.java, Intent().putExtra("project_id", "1"))
         idleUntil { list(guests.window.decorView).adapter?.itemCount == 3 }
         assertEquals("Rana Farah", text(row(list(guests.window.decorView), 1), R.id.tvMemberName))
+
+        server.stop()
+        for (screen in listOf(TeamMembersActivity::class.java, SubscribersActivity::class.java, FilesActivity::class.java)) {
+            org.robolectric.shadows.ShadowToast.reset()
+            launch(screen, Intent().putExtra("project_id", "2"))
+            idleUntil { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
+            settle()
+            assertTrue(lastToast(), lastToast().startsWith("Failed to connect"))
+        }
     }
 
     @Test

@@ -18,8 +18,10 @@ import com.taltadex.eyenakClient.models.User
 import com.taltadex.eyenakClient.netUtils.APIClient
 import com.taltadex.eyenakClient.utils.AppPreferences
 import com.taltadex.eyenakClient.utils.Constants
+import com.taltadex.eyenakClient.utils.DialogUtils
 import com.taltadex.eyenakClient.utils.RegExp
 import droidninja.filepicker.FilePickerConst
+import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.android.synthetic.main.activity_post_reply.*
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType.Companion.toMediaType
@@ -64,6 +66,17 @@ class RulesTest : AppTest() {
         assertEquals("", error(403, """{"message":"Blacklisted."}"""))
         idleUntil { AppPreferences.getInstance(app).userDetails == null }
         assertEquals(LoginActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aSnackbarColoursItsOwnTextNotTheViewItHangsOn() {
+        val login = launch(LoginActivity::class.java)
+        val anchor = login.tvLang
+        val colour = anchor.currentTextColor
+        DialogUtils.showSnackBar(login, anchor, "Saved")
+        idleUntil { login.window.decorView.findViewById<View>(R.id.snackbar_text) != null }
+        assertEquals(colour, anchor.currentTextColor)
+        assertEquals(app.getColor(R.color.colorWhite), login.window.decorView.findViewById<android.widget.TextView>(R.id.snackbar_text).currentTextColor)
     }
 
     @Test

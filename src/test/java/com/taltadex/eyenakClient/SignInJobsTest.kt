@@ -119,7 +119,12 @@ class SignInJobsTest : AppTest() {
         assertTrue(check.findViewById<TextView>(R.id.tvVerifyMsg).text.contains(GUEST))
         assertTrue(check.findViewById<TextView>(R.id.tvTimer).text.startsWith("01 : 5"))
 
-        check.findViewById<OtpView>(R.id.otpView).setText(server.otpFor(GUEST))
+        val otpView = check.findViewById<OtpView>(R.id.otpView)
+        otpView.setText(if (server.otpFor(GUEST) == "0000") "1111" else "0000")
+        idleUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("The OTP is invalid.", lastToast())
+        assertNull(shadowOf(check).peekNextStartedActivity())
+        otpView.setText(server.otpFor(GUEST))
         val create = follow(check, CreatePasswordActivity::class.java)
         create.findViewById<EditText>(R.id.etPassword).setText("Fresh@2026")
         create.findViewById<EditText>(R.id.etConfirmPassword).setText("Fresh@2025")
@@ -150,6 +155,41 @@ class SignInJobsTest : AppTest() {
         idleUntil { resend.visibility != android.view.View.VISIBLE }
         assertTrue(server.otpFor(GUEST) != first)
         assertTrue(check.findViewById<TextView>(R.id.tvTimer).text.startsWith("01 : 5"))
+    }
+
+    @Test
+    fun aRequestThatCannotReachTheServerShowsWhyAndGoesNoFurther() {
+        val forgot = launch(ForgetPasswordActivity::class.java)
+        forgot.findViewById<EditText>(R.id.etCompanyNames).setText("acme")
+        forgot.findViewById<EditText>(R.id.etEmails).setText(GUEST)
+        forgot.findViewById<TextView>(R.id.btnContinue).performClick()
+        val check = follow(forgot, CheckEmailActivity::class.java)
+        val create = launch(CreatePasswordActivity::class.java, Intent().putExtra("token", "t"))
+        create.findViewById<EditText>(R.id.etPassword).setText("Fresh@2026")
+        create.findViewById<EditText>(R.id.etConfirmPassword).setText("Fresh@2026")
+        signIn()
+        val change = launch(ChangePasswordActivity::class.java)
+        for (field in listOf(R.id.etOldPassword, R.id.etPassword, R.id.etConfirmPassword)) change.findViewById<EditText>(field).setText(PASSWORD)
+        val profile = launch(ProfileActivity::class.java)
+        server.stop()
+        fun showsTheFailure(act: () -> Unit) {
+            ShadowToast.reset()
+            act()
+            idleUntil { ShadowToast.getLatestToast() != null }
+            settle()
+            assertTrue(lastToast(), lastToast().startsWith("Failed to connect"))
+        }
+        showsTheFailure { launch(SplashActivity::class.java) }
+        showsTheFailure { forgot.findViewById<TextView>(R.id.btnContinue).performClick() }
+        val resend = check.findViewById<LinearLayout>(R.id.llResendOtp)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121))
+        showsTheFailure { resend.performClick() }
+        assertEquals(View.VISIBLE, resend.visibility)
+        showsTheFailure { create.findViewById<View>(R.id.btnSavePassword).performClick() }
+        showsTheFailure { change.findViewById<View>(R.id.btnSavePassword).performClick() }
+        showsTheFailure { profile.llLogout.performClick() }
+        assertNotNull(AppPreferences.getInstance(app).userDetails)
+        for (screen in listOf(forgot, check, create, change, profile)) assertNull(shadowOf(screen).peekNextStartedActivity())
     }
 
     @Test

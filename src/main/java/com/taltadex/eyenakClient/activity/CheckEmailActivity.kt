@@ -24,6 +24,7 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
     private var strEmail: String = ""
     private var hash_token : String = ""
     private var id_2 = 0
+    private var timer: CountDownTimer? = null
 
 
     companion object{
@@ -56,7 +57,7 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
     private fun countDownTimer() {
 
         findViewById<TextView>(R.id.tvTimer).visibility = View.VISIBLE
-        object : CountDownTimer(120000L, 1000) {
+        timer = object : CountDownTimer(120000L, 1000) {
             override fun onTick(p0: Long) {
                 var mins = TimeUnit.MILLISECONDS.toMinutes(p0)
                 var seconds = TimeUnit.MILLISECONDS.toSeconds(p0)
@@ -80,6 +81,11 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
         }.start()
     }
 
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
+    }
+
     private fun onHandleResendOtp(res: Any) {
         progressDialog?.dismiss()
         countDownTimer()
@@ -94,6 +100,7 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
     private fun onHandleVerifyEmailResp(res: BaseResponse<Any>) {
         progressDialog?.dismiss()
         DialogUtils.showToast(this, res.message, false)
+        CreatePasswordActivity.open(currActivity, hash_token)
 
     }
 
@@ -110,7 +117,6 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
             findViewById<OtpView>(R.id.otpView).setOtpCompletionListener { otp ->
                 if (otp != "") {
                     viewModel.executeVerifyEmail(hash_token, otp)
-                    CreatePasswordActivity.open(currActivity, hash_token)
                 }
             }
 

@@ -60,8 +60,8 @@ open class BaseRepository {
                 // made.
                 val token = APIClient.getClient().refreshToken()!!.await()
 
-                // If the refresh fails, the wrapped call is never made and the method ends at the
-                // final return null.
+                // If the refresh fails, the wrapped call is never made and the refresh's error is
+                // returned in its place.
                 if (token.isSuccessful) {
                     val tokenResponse = token.body()?.data
                     userDetail.expires_in = tokenResponse?.expires_in!!
@@ -84,6 +84,8 @@ open class BaseRepository {
 
                         is Output.Error -> response.exception as T
                     }
+                } else {
+                    return IOException(errorResponse(token)) as T
                 }
             }
 

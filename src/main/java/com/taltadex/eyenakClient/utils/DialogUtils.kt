@@ -79,8 +79,7 @@ object DialogUtils {
         val snackbar = Snackbar.make(textView, message, 1000)
         val view = snackbar.view
         view.setBackgroundColor(ContextCompat.getColor(activity, R.color.colorTextRed))
-        // This colours the TextView that was passed in, not the snackbar's own text.
-        textView.setTextColor(ContextCompat.getColor(activity, R.color.colorWhite))
+        view.findViewById<TextView>(R.id.snackbar_text).setTextColor(ContextCompat.getColor(activity, R.color.colorWhite))
         snackbar.show()
     }
 

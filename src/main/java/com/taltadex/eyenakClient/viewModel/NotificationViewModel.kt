@@ -27,7 +27,7 @@ class NotificationViewModel : BaseViewModel() {
                 // Only the ListData type is checked here. The element type is assumed to be
                 // Notification.
                 if (result is ListData<*>) liveDataNotificationList.postValue(result as ListData<Notification>)
-                else errorResponse.postValue(result.toString())
+                else if (result !is Unit) errorResponse.postValue(result.toString())
             }
         }
     }

@@ -24,11 +24,12 @@ class ProfileViewModel: BaseViewModel() {
             }
             withContext(Dispatchers.Main) {
                 // A response that is itself an IOException goes to errorResponse as text; any
-                // other result reaches the logout observers as its string form.
+                // other result but the Unit of a thrown failure, already posted, reaches the logout
+                // observers as its string form.
                 if (apiResponse is IOException) {
                     errorResponse.postValue(apiResponse.toString())
                 }
-                else {
+                else if (apiResponse !is Unit) {
                     liveLogoutApiResponse.postValue(apiResponse.toString())
                 }
             }

@@ -24,7 +24,7 @@ class ProjectViewModel : BaseViewModel() {
     fun getProjectUsers(project_id: String) {
         scope.launch {
             // The result is typed Any: the repository's list on success, or any other object,
-            // whose toString() is then posted as the error.
+            // whose toString() is then posted as the error; Unit, after a caught failure, is not.
             val projectRes = try {
                 EyenakGuestRepo.getProjectTeam(project_id)
             } catch (e: Exception) {
@@ -37,7 +37,7 @@ class ProjectViewModel : BaseViewModel() {
                     is List<*> -> {
                         (projectRes as? List<TeamMembers>)?.let { liveDataTeamListResp.postValue(it) }
                     }
-                    else -> errorResponse.postValue(projectRes.toString())
+                    !is Unit -> errorResponse.postValue(projectRes.toString())
                 }
             }
 
@@ -56,7 +56,7 @@ class ProjectViewModel : BaseViewModel() {
                     is List<*> -> {
                         (projectRes as? List<Subscribers>)?.let { liveDataSubscribersListResp.postValue(it) }
                     }
-                    else -> errorResponse.postValue(projectRes.toString())
+                    !is Unit -> errorResponse.postValue(projectRes.toString())
                 }
             }
 
@@ -78,7 +78,7 @@ class ProjectViewModel : BaseViewModel() {
                     is ListData<*> -> {
                         (projectRes as? ListData<Files>)?.let { liveDataFilesListResp.postValue(it) }
                     }
-                    else -> errorResponse.postValue(projectRes.toString())
+                    !is Unit -> errorResponse.postValue(projectRes.toString())
                 }
             }
 

@@ -29,14 +29,14 @@ class SplashViewModel : BaseViewModel() {
 
             withContext(Dispatchers.Main) {
                 // Every result other than an AppVersion is reported through errorRes as its string
-                // form.
+                // form, but the Unit of a thrown failure, which the catch has already reported.
                 when (res) {
 
                     is AppVersion -> {
                         liveCurrentVersionApiResponse.postValue(res)
                     }
 
-                    else -> {
+                    !is Unit -> {
                         errorRes.postValue(res.toString())
                     }
 

@@ -21,7 +21,8 @@ class UtilityViewModel : BaseViewModel() {
     fun executeForgetPass(strCompanyName: String, strEmail: String) {
         scope.launch {
             // The try is an expression: d1 holds the repo result, or Unit when the call throws,
-            // because postValue returns Unit. That is why d1 is typed Any and checked below.
+            // because postValue returns Unit. That is why d1 is typed Any and checked below, where
+            // a Unit is skipped: its failure is already posted.
             val d1 = try {
                 repo.getForgetPassApi(strCompanyName, strEmail)
             } catch (e: Exception) {
@@ -30,7 +31,7 @@ class UtilityViewModel : BaseViewModel() {
             withContext(Dispatchers.Main) {
                 if (d1 is ForgetPassResp) {
                     liveDataForgetResp.postValue(d1)
-                } else {
+                } else if (d1 !is Unit) {
                     errorRes.postValue(d1.toString())
                 }
             }
@@ -45,10 +46,12 @@ class UtilityViewModel : BaseViewModel() {
                 errorRes.postValue(e.localizedMessage)
             }
             withContext(Dispatchers.Main) {
-                // Only a BaseResponse result is posted here; errors are reported only from the
-                // catch above.
-                if (d1 is BaseResponse<*>) {
-                    successResponse.postValue(d1.message)
+                // A verified code comes back with no data, which the repository gives as
+                // "Success"; a refused one comes back as the server's message.
+                if (d1 == "Success") {
+                    liveDataVerifyResp.postValue(BaseResponse(d1, d1.toString()))
+                } else if (d1 !is Unit) {
+                    errorRes.postValue(d1.toString())
                 }
             }
         }
@@ -71,7 +74,7 @@ class UtilityViewModel : BaseViewModel() {
                 isProgressBar.set(false)
                 if (d1 is LoginApiResponse) {
                     loginApiResponse.postValue(d1)
-                } else {
+                } else if (d1 !is Unit) {
                     errorRes.postValue(d1.toString())
                 }
             }
@@ -87,7 +90,7 @@ class UtilityViewModel : BaseViewModel() {
                 errorRes.postValue(e.localizedMessage)
             }
             withContext(Dispatchers.Main) {
-                if (d1 != null) {
+                if (d1 != null && d1 !is Unit) {
                     successResponse.postValue(d1.toString())
                 }
             }
@@ -107,7 +110,7 @@ class UtilityViewModel : BaseViewModel() {
                 // exceptions were already handled by the catch.
                 if (d1 is IOException) {
                     errorRes.postValue(d1.message)
-                } else {
+                } else if (d1 !is Unit) {
                     successResponse.postValue(d1)
                 }
             }

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import com.github.siyamed.shapeimageview.RoundedImageView
 import com.taltadex.eyenakClient.R
 import com.taltadex.eyenakClient.models.UploadFile
@@ -36,8 +37,8 @@ class AttachmentFileAdapter(
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val file = arrFiles[position]
         val userDetails = AppPreferences.getInstance(currActivity).userDetails
-        // An empty mimeType binds nothing, so a recycled row keeps the image from its previous
-        // item.
+        // An empty mimeType shows the placeholder, so a recycled row does not keep the image from
+        // its previous item.
         if (file.mimeType.isNotEmpty()) {
             // For example, IMAGE_PATH_URL + "abc" + "/" + "a.pdf" gives the guest's folder plus
             // the stored file name.
@@ -82,7 +83,7 @@ class AttachmentFileAdapter(
                     path,
                     holder.itemView.findViewById<RoundedImageView>(R.id.ivAttachment), R.drawable.xls
                 )
-            } else if (file.mimeType.contains("mp3")) {
+            } else if (file.mimeType.contains("mp3") || file.mimeType.contains("audio/mpeg")) {
                 FileUtils.setPicassoImage(
                     path,
                     holder.itemView.findViewById<RoundedImageView>(R.id.ivAttachment), R.drawable.mp3
@@ -114,6 +115,9 @@ class AttachmentFileAdapter(
                     R.drawable.placeholder_rect
                 )
             }
+        } else {
+            Glide.with(currActivity).load(R.drawable.placeholder_rect)
+                .into(holder.itemView.findViewById<RoundedImageView>(R.id.ivAttachment))
         }
     }
 
@@ -121,7 +125,9 @@ class AttachmentFileAdapter(
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
-                // The position is read at click time, so earlier removals are already reflected.
+                // The position is read at click time, so earlier removals are already reflected. A
+                // second tap before the list is laid out again has no position and does nothing.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val file = arrFiles[adapterPosition]
                 // This list is the caller's own ArrayList object, so the removal also changes the
                 // caller's list.

@@ -34,12 +34,15 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             // The row is read from adapterPosition when the click happens, so it matches the
-            // item's current position rather than the one it was bound at.
+            // item's current position rather than the one it was bound at. A tap while the row has
+            // no position (the list is being laid out again) does nothing.
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val objFile = arrFiles[adapterPosition]
                 val userDetails: LoginApiResponse? = AppPreferences.getInstance(currActivity).getUserDetails()
-                // Requires stored user details with a guest; if either is null, the !! throws. The
-                // URL is IMAGE_PATH_URL + guest slug + "/" + actualName.
+                // Like bind, a tap does nothing without stored user details with a guest. The URL
+                // is IMAGE_PATH_URL + guest slug + "/" + actualName.
+                if (userDetails?.guest == null) return@setOnClickListener
                 val slug = "" + Constants.IMAGE_PATH_URL + userDetails?.guest!!.slug + "/" + objFile.actualName
 
                 // Mime types are matched by substring, and the first matching branch wins, so
@@ -94,7 +97,7 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
 
                 holder.itemView.tvFile_Name.text = objFile.displayName
                 // The file image is loaded only when a guest is stored and mimeType is non-empty.
-                // Otherwise ivFileImage is left as the holder last had it.
+                // Otherwise ivFileImage shows the placeholder, not the image of the row's last item.
                 if (userDetails?.guest != null && objFile.mimeType.isNotEmpty()) {
                     val slug = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
 
@@ -145,6 +148,10 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     }
+                } else {
+                    Glide.with(MyApplication.appContext)
+                            .load(R.drawable.placeholder_rect)
+                            .into(holder.itemView.ivFileImage)
                 }
             }
 
@@ -152,8 +159,7 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 // Portfolio
                 holder.itemView.tvFile_Name.visibility = View.GONE
                 holder.itemView.ivUserProfile.visibility = View.GONE
-                // Same rule as for team rows: no guest or an empty mimeType leaves ivFileImage
-                // untouched.
+                // Same rule as for team rows: no guest or an empty mimeType shows the placeholder.
                 if (userDetails?.guest != null && objFile.mimeType.isNotEmpty()) {
                     val slug = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
 
@@ -200,6 +206,10 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     }
+                } else {
+                    Glide.with(MyApplication.appContext)
+                            .load(R.drawable.placeholder_rect)
+                            .into(holder.itemView.ivFileImage)
                 }
             }
         }

@@ -29,7 +29,9 @@ class NotificationAdapter(private val curr_activity: Activity, private val arr_N
             itemView.setOnClickListener {
 
                 // Position is read at click time, so a click resolves to the row now at that
-                // position after removals.
+                // position after removals. A tap on a row being removed has no position and does
+                // nothing.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = arr_Notifications[adapterPosition]
                 // Only types 6, 7 and 10 react to a click. Any other type does nothing.
                 when (model.notificationType) {
@@ -62,17 +64,17 @@ class NotificationAdapter(private val curr_activity: Activity, private val arr_N
             holder.itemView.findViewById<LinearLayout>(R.id.llAll).setBackgroundColor(curr_activity.resources.getColor(R.color.colorWhite))
         }
         // Arabic uses message, every other locale uses enMessage. Jsoup reduces the HTML to plain
-        // text.
+        // text, and a null message empties the text.
         if (AppSession.getLocale() == "ar") {
             if (model.message != null) {
                 val doc = Jsoup.parse(model.message)
                 holder.itemView.findViewById<TextView>(R.id.tvNotificationDesc).text = doc.text()
-            }
+            } else holder.itemView.findViewById<TextView>(R.id.tvNotificationDesc).text = ""
         } else {
             if (model.enMessage != null) {
                 val doc = Jsoup.parse(model.enMessage)
                 holder.itemView.findViewById<TextView>(R.id.tvNotificationDesc).text = doc.text()
-            }
+            } else holder.itemView.findViewById<TextView>(R.id.tvNotificationDesc).text = ""
         }
         // createdAt must be non-null here.
         holder.itemView.findViewById<TextView>(R.id.tvNotificationTime).text = GetTimeAgo.getTimeAgo(DateUtils.convertDatetimeToTimeStamp(model.createdAt!!), curr_activity)

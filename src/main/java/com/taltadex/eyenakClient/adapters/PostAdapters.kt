@@ -49,7 +49,9 @@ class PostAdapters(
         init {
             itemView.findViewById<CircularImageView>(R.id.ivImage).setOnClickListener {
                 // Positions are read at click time so each handler acts on the row currently
-                // shown.
+                // shown. A tap while the row has no position (it is being removed or laid out
+                // again) does nothing.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = arrPost[adapterPosition]
                 PhotoFullPopupWindow(
                     currActivity,
@@ -60,17 +62,20 @@ class PostAdapters(
 
 
             itemView.findViewById<ImageView>(R.id.likeButton).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = arrPost[adapterPosition]
                 listener.onLikeClickListener(model, adapterPosition)
             }
 
             itemView.findViewById<LinearLayout>(R.id.replyButton).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = arrPost[adapterPosition]
                 // The post and its adapter position are passed together with the project id.
                 PostReplyActivity.open(currActivity, project.id.toInt(), model, null, adapterPosition)
             }
 
             itemView.findViewById<TextView>(R.id.tvCountLike).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = arrPost[adapterPosition]
                 // The like-count tap is ignored when nobody has liked the post.
                 if (model.total_likes > 0) {
@@ -79,6 +84,7 @@ class PostAdapters(
             }
 
             itemView.findViewById<RoundedImageView>(R.id.ivPostImage).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val model = arrPost[adapterPosition]
                 val appPreferences = AppPreferences.getInstance(MyApplication.getAppContext())
                 val userDetail = appPreferences.userDetails
@@ -186,7 +192,7 @@ class PostAdapters(
                         docFileList.add(filesModel)
                     }
 
-                    filesModel.mimeType.contains("mp3") || filesModel.mimeType.contains("mpg") -> {
+                    filesModel.mimeType.contains("mp3") || filesModel.mimeType.contains("audio/mpeg") || filesModel.mimeType.contains("mpg") -> {
                         docFileList.add(filesModel)
                     }
 
@@ -204,7 +210,8 @@ class PostAdapters(
 
             // Only the single-video case changes visibility here. The image and document blocks
             // below run later and can hide vvPost again, so with one video and one image the image
-            // is shown.
+            // is shown. Each block hides its views otherwise, so a recycled row shows nothing of
+            // the post it showed before.
             if (videoFileList.size == 1) {              //////     show single video view
                 val imageModel = videoFileList[0]
 
@@ -212,6 +219,8 @@ class PostAdapters(
                     View.GONE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.VISIBLE
+            } else {
+                holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.GONE
             }
 
 
@@ -254,6 +263,9 @@ class PostAdapters(
                     imageListAdapter
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear();
                 imageListAdapter.notifyDataSetChanged()
+            } else {
+                holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.GONE
+                holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
             }
 
             // Documents hide ivPostImage and vvPost even when a single image or video was set

@@ -38,7 +38,8 @@ class ProjectAdapters(
         holder.itemView.tvTotalUpdates.text = project.total_updates.toString()
         holder.itemView.tvTotalFiles.text = project.total_files.toString()
 
-        // The team strip is only set up when the project's user list has at least one entry.
+        // The team strip is only set up when the project's user list has at least one entry;
+        // otherwise a recycled row drops the strip of the project it showed before.
         if (project.users.data!!.isNotEmpty()) {
             val arrUsers = ArrayList<TeamMembers>()
             arrUsers.clear()
@@ -56,16 +57,20 @@ class ProjectAdapters(
             val userAdapter =
                 ProjectUserAdapter(currActivity, arrUsers, project.users.per_page, project.users.total)
             holder.itemView.rvTeamMembers.adapter = userAdapter
+        } else {
+            holder.itemView.rvTeamMembers.adapter = null
         }
 
 
     }
 
     // Listeners are set once per holder and read adapterPosition at click time, so they act on
-    // whatever project the recycled row currently shows.
+    // whatever project the recycled row currently shows. A tap while the row has no position
+    // (the list is being laid out again) does nothing.
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             itemView.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val project = arrProjects[adapterPosition]
                 ProjectDetailActivity.open(currActivity, arrProjects, project)
 
@@ -73,6 +78,7 @@ class ProjectAdapters(
 
             // Taps on llFiles open this project's files by id rather than the detail screen.
             itemView.llFiles.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val project = arrProjects[adapterPosition]
                 FilesActivity.open(currActivity, project.id)
             }

@@ -50,6 +50,8 @@ class ProjectTabAdapter(
             // Single selection: every flag is cleared before the tapped project is marked, so
             // exactly one project is selected after a tap.
             itemView.setOnClickListener {
+                // A second tap before the redrawn list is laid out has no position.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val project = arrProjects[adapterPosition]
                 arrProjects.map {
                     it.isSelected = false

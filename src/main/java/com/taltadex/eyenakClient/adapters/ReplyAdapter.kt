@@ -37,8 +37,10 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         init {
             // Listeners are attached once per holder and read adapterPosition at tap time, so a
-            // recycled holder reports the row it currently shows.
+            // recycled holder reports the row it currently shows. A tap while the list is being laid
+            // out again finds no position and does nothing.
             itemView.findViewById<ImageView>(R.id.ivReplyLike).setOnClickListener(View.OnClickListener { view: View? ->
+                if (adapterPosition == RecyclerView.NO_POSITION) return@OnClickListener
                 val post = arrReply[adapterPosition] // Get reply at position
                 listener.onLikeClickListener(post, adapterPosition) // Pass reply and its position to the listener
             })
@@ -49,6 +51,7 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
             itemView.findViewById<RoundedImageView>(R.id.ivReplyPostImage).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     // Open the first image attachment in a full-screen popup
+                    if (adapterPosition == RecyclerView.NO_POSITION) return
                     val post = arrReply[adapterPosition] // Get reply at position
                     val appPreferences = AppPreferences.getInstance(MyApplication.appContext)
                     val userDetails = appPreferences.userDetails
@@ -138,8 +141,8 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
 
             // Each attachment is sorted by substring tests on its mimeType, in this order: images,
             // then documents and audio, then video. Anything unmatched goes to the files list. A
-            // null or empty mimeType drops the attachment from every list. For example,
-            // "audio/mpeg" contains "mpeg" but not "mpg", so it lands in the video list.
+            // null or empty mimeType drops the attachment from every list. For example, mp3 audio
+            // ("audio/mpeg") goes to the files list, while "video/mpeg" goes to the video list.
             for (i in post.files) {
                 val strType = i.mimeType
                 if (!strType.isNullOrEmpty()) {
@@ -148,7 +151,7 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
                     } else if (strType.contains("pdf") ||
                         strType.contains("doc") || strType.contains("docx") ||
                         strType.contains("xls") || strType.contains("xlsx") ||
-                        strType.contains("mp3") || strType.contains("mpg")
+                        strType.contains("mp3") || strType.contains("audio/mpeg") || strType.contains("mpg")
                     ) {
                         listFiles.add(i)
                     } else if (strType.contains("mp4") || strType.contains("mpeg") ||
@@ -163,7 +166,8 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
             }
             // A single video shows the VideoView and hides both image views. The image checks
             // below run after this, so if the reply also has images, their visibility settings
-            // override these.
+            // override these. Each check hides its views otherwise, so a recycled row shows
+            // nothing of the reply it showed before.
             if (listVideo.size == 1) {
                 var video = listVideo.get(0)
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivReplyPostImage).visibility =
@@ -172,6 +176,8 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
                     View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility =
                     View.VISIBLE
+            } else {
+                holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.GONE
             }
             // Exactly one image goes into the single RoundedImageView. More than one image goes
             // into the horizontal nested list.
@@ -214,6 +220,11 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear()
 
                 imageAdapter.notifyDataSetChanged()
+            } else {
+                holder.itemView.findViewById<RoundedImageView>(R.id.ivReplyPostImage).visibility =
+                    View.GONE
+                holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility =
+                    View.GONE
             }
             if (listFiles.size>0){
                 holder.itemView.findViewById<RecyclerView>(R.id.rvFiles).visibility =

@@ -70,8 +70,8 @@ class UpdateAdapters(
             for (item in data.files) {
                 val strType = item.mimeType
                 // Entries with a null or empty mimeType go into no list and are not shown. The
-                // tests are substring checks and the first match wins. Anything unmatched,
-                // including audio, goes to arrOthers.
+                // tests are substring checks and the first match wins. Audio, mp3's "audio/mpeg"
+                // included, and anything unmatched go to arrOthers.
                 if (!strType.isNullOrEmpty()) {
                     if (strType.contains("jpeg") || strType.contains("jpg") || strType.contains("png")) {
                         arrImage.add(item)
@@ -81,7 +81,7 @@ class UpdateAdapters(
                         arrOthers.add(item)
                     } else if (strType.contains("xls") || strType.contains("xlsx")) {
                         arrOthers.add(item)
-                    } else if (strType.contains("mp3") || strType.contains("mpg")) {
+                    } else if (strType.contains("mp3") || strType.contains("audio/mpeg") || strType.contains("mpg")) {
                         arrOthers.add(item)
                     } else if (strType.contains("mp4") || strType.contains("mpeg") || strType.contains("quicktime")) {
                         arrVideo.add(item)
@@ -91,12 +91,15 @@ class UpdateAdapters(
                 }
             }
             // Only exactly one video switches to vvPost. The image and file branches below run
-            // later and can hide it again.
+            // later and can hide it again. Each check hides its views otherwise, so a recycled
+            // row shows nothing of the post it showed before.
             if (arrVideo.size == 1) {
                 val data = arrVideo[0]
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.GONE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.VISIBLE
+            } else {
+                holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.GONE
             }
             // With one image, the URL is IMAGE_PATH_URL + slug + "/" + actualName. For slug "abc"
             // and "a.png" that gives IMAGE_PATH_URL + "abc/a.png".
@@ -124,6 +127,9 @@ class UpdateAdapters(
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).adapter = imageListAdapter
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear()
                 imageListAdapter.notifyDataSetChanged()
+            } else {
+                holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.GONE
+                holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
             }
             // This runs last, so any document hides ivPostImage and vvPost even when a single
             // image or video was set above. rvImagePost is left as the image branch set it.
@@ -156,23 +162,28 @@ class UpdateAdapters(
 
     /**
      * Listeners are attached once per holder. They read adapterPosition at tap time, so they
-     * follow whichever post is currently bound.
+     * follow whichever post is currently bound. A tap while the row has no position (it is being
+     * removed or laid out again) does nothing.
      */
     inner class MyViewHolder constructor(v: View) : RecyclerView.ViewHolder(v) {
         init {
             itemView.findViewById<CircularImageView>(R.id.ivImage).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = arrPost[adapterPosition]
                 PhotoFullPopupWindow(currActivity, itemView, Constants.USER_IMAGE_URL + data.profile_image, "")
             }
             itemView.findViewById<ImageView>(R.id.likeButton).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = arrPost[adapterPosition]
                 listener.onLikeClickListener(data, adapterPosition)
             }
             itemView.findViewById<LinearLayout>(R.id.replyButton).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = arrPost[adapterPosition]
                 PostReplyActivity.open(currActivity, data.guest_project_id, data, null, 1001)
             }
             itemView.findViewById<TextView>(R.id.tvCountLike).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = arrPost[adapterPosition]
                 // A tap on the count does nothing when there are no likes.
                 if (data.total_likes > 0) {
@@ -182,6 +193,7 @@ class UpdateAdapters(
             // Unlike onBindViewHolder, this picks the type from actualName's extension, not
             // mimeType. It opens the first matching image.
             itemView.findViewById<RoundedImageView>(R.id.ivPostImage).setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val data = arrPost[adapterPosition]
                 val appPref = AppPreferences.getInstance(MyApplication.appContext)
                 val userDetails = appPref.userDetails

@@ -46,6 +46,7 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
     lateinit var binding: FragmentProjectDetailBinding
     private var totalCount = 0
     private var page = 1
+    private var isStarted = false
     private var arrPost = ArrayList<Post>()
     private lateinit var dialog: AlertDialog
     lateinit var dialogView: View
@@ -87,17 +88,22 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
         // The project whose posts are shown and liked
         projects = requireArguments().getSerializable("project") as ProjectDetail
         initPostRecycler()
-        // This runs on the first display and so does onStart, so page 1 is requested twice when
-        // the fragment first appears.
+        // The first load. onStart asks again only on later starts, so page 1 is requested once
+        // when the fragment first appears.
         viewModel.fetchProjectPost(projects.id.toInt(), page.toString())
         return binding.root
     }
 
     override fun onStart() {
         super.onStart()
-        // This runs on every return to the foreground with the current page. A page above 1 is
-        // appended rather than replacing the list.
-        viewModel.fetchProjectPost(projects.id.toInt(), page.toString())
+        // onCreateView has asked for page 1 on the first start. Each return to the foreground
+        // reloads from page 1, which replaces the list, so pages already shown are not appended
+        // again.
+        if (isStarted) {
+            page = 1
+            viewModel.fetchProjectPost(projects.id.toInt(), page.toString())
+        }
+        isStarted = true
     }
 
     /**
@@ -139,7 +145,8 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
     }
 
     /**
-     * Page 1 replaces the list, which is how a refresh drops stale posts. Later pages append.
+     * Page 1 replaces the list, which is how a refresh drops stale posts, even when it is empty.
+     * Later pages append.
      */
     internal fun onHandleProjectPostRes(res: ListData<Post>?) {
         if (res != null) {
@@ -150,13 +157,15 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
             totalCount = res.total
             isLoading = false
             if (!res.data.isNullOrEmpty()) {
-                // An empty page leaves the existing posts untouched and only shows the empty-state
-                // view.
                 if (page == 1) arrPost.clear()
                 arrPost.addAll(res.data!!)
                 postAdapter.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
-            } else if (res.data!!.size <= 0) {
+            } else if (res.data.orEmpty().size <= 0) {
+                // A page without posts (data empty or absent) shows the empty-state view; on page
+                // 1 it also empties the list.
+                if (page == 1) arrPost.clear()
+                postAdapter.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                 binding.root.findViewById<ImageView>(R.id.ivNoImage).setImageResource(R.drawable.ic_no_update)
                 binding.root.findViewById<TextView>(R.id.tvNomsg).text = currActivity.getString(R.string.no_post)
@@ -168,6 +177,9 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
 
     internal fun onHandleErrorRes(error: String) {
         progressDialog?.dismiss()
+        // A failed refresh stops its spinner, and a failed page request gives its page back.
+        binding.root.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
+        if (isLoading) { page -= 1; isLoading = false }
         DialogUtils.showToast(currActivity, error, true)
     }
 
@@ -189,8 +201,9 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
                 // Paging stops once the loaded count reaches the server's total.
                 if (!isLoading && arrPost.size < totalCount) {
                     // The counter is advanced before the request, so the response handler sees the
-                    // page number it asked for.
+                    // page number it asked for. isLoading holds until the response or error.
                     this@ProjectDetailFragment.page += 1
+                    isLoading = true
                     isProgressBar = false
                     viewModel.fetchProjectPost(projects.id.toInt(), this@ProjectDetailFragment.page.toString())
                 }

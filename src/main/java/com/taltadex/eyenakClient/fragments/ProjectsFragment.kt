@@ -94,7 +94,10 @@ class ProjectsFragment : BaseFragment<HomeViewModel>(HomeViewModel::class.java),
                 // The adapter was built on arrProjects, so it is notified after the list changes.
                 projectAdapters.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
-            } else if (res.data!!.size <= 0) {
+            } else if (res.data.orEmpty().size <= 0) {
+                // Data empty or absent: the empty-state view, and on page 1 an empty list.
+                if (page == 1) arrProjects.clear()
+                projectAdapters.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                 binding.root.findViewById<ImageView>(R.id.ivNoImage).setImageResource(R.drawable.ic_no_project)
                 binding.root.findViewById<TextView>(R.id.tvNomsg).text = currActivity.getString(R.string.no_projects)
@@ -110,6 +113,9 @@ class ProjectsFragment : BaseFragment<HomeViewModel>(HomeViewModel::class.java),
     private fun onHandleErrorRes(error: String) {
         val progressDialog = progressDialog
         progressDialog?.dismiss()
+        // A failed refresh stops its spinner, and a failed page request gives its page back.
+        binding.root.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
+        if (isLoading) { --page; isLoading = false }
         DialogUtils.showToast(currActivity, error, true)
     }
 
@@ -125,6 +131,7 @@ class ProjectsFragment : BaseFragment<HomeViewModel>(HomeViewModel::class.java),
                 // paging stops.
                 if (!isLoading && arrProjects.size < totalCount) {
                     ++this@ProjectsFragment.page
+                    isLoading = true
                     isProgressBar = false
                     viewModel.fetchProjectsDetailList(this@ProjectsFragment.page.toString())
                 }

@@ -55,6 +55,7 @@ class UpdatesFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetailViewMo
      * Pages are 1-based, and page 1 is treated as a fresh list.
      */
     private var page = 1
+    private var isStarted = false
     private var totalCount = 0
     private var isLoading = false
     private var isProgressBar = true
@@ -105,7 +106,14 @@ class UpdatesFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetailViewMo
     }
     override fun onStart() {
         super.onStart()
-        viewModel.fetchRecentPost(page.toString())
+        // getRecentPost has asked for page 1 on the first start. Each return to the foreground
+        // reloads from page 1, which replaces the list, so pages already shown are not appended
+        // again.
+        if (isStarted) {
+            page = 1
+            viewModel.fetchRecentPost(page.toString())
+        }
+        isStarted = true
     }
     fun onHandleRecentPostRes(res: ListData<Post>) {
         // A page-1 response ends the pull-to-refresh spinner, while any later page hides the
@@ -121,7 +129,10 @@ class UpdatesFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetailViewMo
         isLoading = false
 
         if (res.data.isNullOrEmpty()) {
-            if (res.data!!.size <= 0) {
+            // Data empty or absent: the empty-state view, and on page 1 an empty list.
+            if (res.data.orEmpty().size <= 0) {
+                if (page == 1) arrPost.clear()
+                updateAdapter.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility =
                     View.VISIBLE
                 binding.root.findViewById<ImageView>(R.id.ivNoImage)
@@ -157,6 +168,7 @@ class UpdatesFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetailViewMo
                     // This advances the fragment's own page counter, not the listener's page
                     // argument, so the page shown in onHandleRecentPostRes matches the request.
                     this@UpdatesFragment.page++
+                    isLoading = true
                     isProgressBar = false
                     viewModel.fetchRecentPost(this@UpdatesFragment.page.toString())
                 }
@@ -199,6 +211,9 @@ class UpdatesFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetailViewMo
 
     fun onHandleErrorRes(error: String) {
         getProgressDialog()?.dismiss()
+        // A failed refresh stops its spinner, and a failed page request gives its page back.
+        binding.root.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
+        if (isLoading) { page--; isLoading = false }
         DialogUtils.showToast(currActivity, error, true)
     }
 

@@ -17,6 +17,7 @@ import com.taltadex.eyenakClient.activity.HomeActivity
 import com.taltadex.eyenakClient.activity.NotificationActivity
 import com.taltadex.eyenakClient.activity.PostReplyActivity
 import com.taltadex.eyenakClient.activity.ProfileActivity
+import com.taltadex.eyenakClient.models.ListData
 import com.taltadex.eyenakClient.utils.AppPreferences
 import com.taltadex.eyenakClient.utils.Constants
 import com.taltadex.eyenakClient.utils.SwipeToDeleteCallback
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -43,6 +45,13 @@ class NotificationProfileJobsTest : AppTest() {
         val rv = screen.findViewById<RecyclerView>(R.id.recycler)
         idleUntil { rv.adapter!!.itemCount == 10 }
         return screen to rv
+    }
+
+    /** Swipes those rows away, one right after another. */
+    private fun swipe(rv: RecyclerView, vararg rows: Int) {
+        val helper = rv.getItemDecorationAt(0) as ItemTouchHelper
+        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as SwipeToDeleteCallback
+        rows.map { rv.getChildViewHolder(row(rv, it)) }.forEach { callback.onSwiped(it, ItemTouchHelper.LEFT) }
     }
 
     private fun background(view: View) = ((view.findViewById<View>(R.id.llAll).background) as ColorDrawable).color
@@ -67,13 +76,15 @@ class NotificationProfileJobsTest : AppTest() {
     @Test
     fun swipingDeletesThatNotificationOnlyAndClearAllEmptiesTheList() {
         val (screen, rv) = openNotifications()
-        val helper = rv.getItemDecorationAt(0) as ItemTouchHelper
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as SwipeToDeleteCallback
         val second = screen.notificationAdapter.getData()[1].id
-        callback.onSwiped(rv.findViewHolderForAdapterPosition(1)!!, ItemTouchHelper.LEFT)
+        swipe(rv, 1)
         idleUntil { rv.adapter!!.itemCount == 9 }
         assertEquals(listOf(12, 10, 9), screen.notificationAdapter.getData().take(3).map { it.id })
         assertEquals(11, second)
+        swipe(rv, 3, 1)
+        idleUntil { screen.notificationAdapter.getData().none { it.id == 8 } }
+        settle()
+        assertTrue(screen.notificationAdapter.getData().any { it.id == 9 })
 
         screen.findViewById<View>(R.id.tvClearAll).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
@@ -81,6 +92,24 @@ class NotificationProfileJobsTest : AppTest() {
         val again = launch(NotificationActivity::class.java)
         idleUntil { again.findViewById<View>(R.id.ll_empty).visibility == View.VISIBLE }
         assertEquals(0, again.findViewById<RecyclerView>(R.id.recycler).adapter!!.itemCount)
+        again.onHandleNotificationListRes(ListData(1, null, "", 0, 1, "", "", "", 10, "", 0, 0))
+        assertEquals(View.VISIBLE, again.findViewById<View>(R.id.ll_empty).visibility)
+    }
+
+    @Test
+    fun aPageThatFailedToLoadIsAskedForAgain() {
+        val (screen, rv) = openNotifications()
+        settle()
+        val prefs = AppPreferences.getInstance(app)
+        val token = prefs.getFromPreference(Constants.KEY_TOKEN)
+        prefs.saveInPreference(Constants.KEY_TOKEN, "expired")
+        row(rv, 9)
+        idleUntil { ShadowToast.getLatestToast() != null }
+        prefs.saveInPreference(Constants.KEY_TOKEN, token)
+        swipe(rv, 9)
+        idleUntil { screen.notificationAdapter.getData().none { it.id == 3 } }
+        idleUntil { rv.adapter!!.itemCount == 10 }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.ll_empty).visibility)
     }
 
     @Test

@@ -21,8 +21,11 @@ import com.taltadex.eyenakClient.activity.SubscribersActivity
 import com.taltadex.eyenakClient.activity.TeamMembersActivity
 import com.taltadex.eyenakClient.fragments.ProjectsFragment
 import com.taltadex.eyenakClient.fragments.UpdatesFragment
+import com.taltadex.eyenakClient.models.ListData
 import com.taltadex.eyenakClient.models.Post
 import com.taltadex.eyenakClient.netUtils.APIClient
+import com.taltadex.eyenakClient.utils.AppPreferences
+import com.taltadex.eyenakClient.utils.Constants
 import droidninja.filepicker.FilePickerActivity
 import droidninja.filepicker.FilePickerConst
 import kotlinx.android.synthetic.main.activity_home.*
@@ -184,6 +187,17 @@ class ProjectJobsTest : AppTest() {
         assertEquals(1, downloads.count)
         downloads.moveToFirst()
         assertTrue(downloads.getString(downloads.getColumnIndexOrThrow(DownloadManager.COLUMN_URI)).endsWith("/plan.pdf"))
+
+        val prefs = AppPreferences.getInstance(app)
+        val token = prefs.getFromPreference(Constants.KEY_TOKEN)
+        prefs.saveInPreference(Constants.KEY_TOKEN, "expired")
+        val refresh = files.findViewById<SwipeRefreshLayout>(R.id.refresh)
+        refresh.isRefreshing = true
+        files.onRefresh()
+        idleUntil { !refresh.isRefreshing }
+        prefs.saveInPreference(Constants.KEY_TOKEN, token)
+        files.onHandleFilesListResp(ListData(1, null, "", 0, 1, "", "", "", 10, "", 0, 0))
+        assertEquals(View.VISIBLE, files.findViewById<View>(R.id.ll_empty).visibility)
     }
 
     @Test
@@ -206,6 +220,7 @@ class ProjectJobsTest : AppTest() {
         reply.ivAttachments.performClick()
         val ask = shadowOf(reply).lastRequestedPermission
         assertEquals(3, ask.requestedPermissions.size)
+        reply.onRequestPermissionsResult(ask.requestCode, arrayOf(), intArrayOf())
         shadowOf(app).grantPermissions(*ask.requestedPermissions)
         reply.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(0, 0, 0))
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.llDelete).performClick()
@@ -232,5 +247,14 @@ class ProjectJobsTest : AppTest() {
         idleUntil { fromNotice.rvReply.adapter!!.itemCount == 1 }
         fromNotice.ivLike.performClick()
         idleUntil { serverPost(1, 9).is_liked == 1 }
+
+        runBlocking { repeat(7) { APIClient.getClient().postReply("1", "More", hashMapOf(), "5")!!.await() } }
+        val long = launch(PostReplyActivity::class.java, Intent().putExtra("projectId", 1).putExtra("post", serverPost(1, 5)))
+        idleUntil { long.rvReply.adapter!!.itemCount == 11 }
+        long.etReply.setText("Last")
+        long.btnSend.performClick()
+        idleUntil { long.tvTotalReply.text.toString() == "12" }
+        settle(1500)
+        assertEquals(12, long.rvReply.adapter!!.itemCount)
     }
 }

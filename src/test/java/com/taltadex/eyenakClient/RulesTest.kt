@@ -148,5 +148,7 @@ class RulesTest : AppTest() {
         assertTrue(sent.message.contains("<img class=\"task-message-img-file\""))
         assertTrue(sent.message.contains("data-file_name=\"${sent.files[1].actualName}\" data-file=\"spec.pdf\""))
         assertTrue(sent.message.endsWith(">${sent.files[1].actualName}</a>"))
+        val map = PostReplyActivity::class.java.getDeclaredField("imageMap").apply { isAccessible = true }.get(reply) as Map<*, *>
+        assertEquals(sent.files[0].actualName, map["attachments[0][thumb_name]"])
     }
 }

@@ -99,6 +99,7 @@ class FilesActivity : BaseActivity<ActivityFilesBinding, ProjectViewModel>(
                         // page 2.
                         this@FilesActivity.page = this@FilesActivity.page.plus(1)
                         isProgressBar = false
+                        isLoading = true
                         viewModel.getProjectFilesList(
                             project_id,
                             this@FilesActivity.page.toString()
@@ -154,7 +155,7 @@ class FilesActivity : BaseActivity<ActivityFilesBinding, ProjectViewModel>(
                 arrFiles.addAll(it.data)
                 fileAdapter.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
-            } else if (it.data!!.size <= 0) {
+            } else if (it.data == null || it.data.size <= 0) {
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility =View.VISIBLE
                 binding.root.findViewById<ImageView>(R.id.ivNoImage).setImageResource(R.drawable.no_files)
                 binding.root.findViewById<TextView>(R.id.tvNomsg).text = currActivity.getString(R.string.no_files_found)
@@ -166,6 +167,11 @@ class FilesActivity : BaseActivity<ActivityFilesBinding, ProjectViewModel>(
 
     internal fun onHandleErrorRes(error: String) {
         progressDialog?.dismiss()
+        // A failed load-more gives its page back, so the next one asks for it again, and a failed
+        // refresh stops its spinner.
+        if (isLoading && page > 1) page--
+        isLoading = false
+        binding.root.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         println(error)
         DialogUtils.showToast(this, error, true)
     }

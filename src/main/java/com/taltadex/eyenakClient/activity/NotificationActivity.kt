@@ -35,6 +35,8 @@ class NotificationActivity :
     private var totalCount = 0
     private var page = 1
     var position: Int = 0
+    // The swiped notifications, oldest first, whose delete answers have not arrived yet.
+    private val swiped = ArrayList<Notification>()
     private val currActivity: Activity = this
     private val arrNotification = ArrayList<Notification>()
     private var isProgressBar: Boolean = true
@@ -70,6 +72,7 @@ class NotificationActivity :
                         // parameter is ignored.
                         this@NotificationActivity.page++
                         isProgressBar = false
+                        isLoading = true
                         viewModel.fetchNotificationList("${this@NotificationActivity.page}")
                     }
                 }
@@ -85,12 +88,12 @@ class NotificationActivity :
                     viewHolder: RecyclerView.ViewHolder,
                     i: Int,
                 ) {
-                    // Kept in a field rather than a local because the delete response handler
-                    // later removes the row at this position. A second swipe before that response
-                    // arrives overwrites it.
+                    // The swiped notification is queued, so each delete response removes its own
+                    // row even when another swipe comes before it arrives.
                     position = viewHolder.adapterPosition
                     val item: Notification = notificationAdapter.getData()[position]!!
                     val id: Int = item.id!!
+                    swiped.add(item)
                     viewModel.deleteNotification(id)
                 }
             }
@@ -118,8 +121,10 @@ class NotificationActivity :
     }
 
     fun onHandleNotiDeleteItem(res: Any?) {
-        // Removes the row recorded when the swipe happened, after the server answers.
-        notificationAdapter.removeItem(position)
+        // Removes the oldest swiped row still waiting, wherever it is now, after the server
+        // answers. A row already gone (refresh or Clear All) is skipped.
+        val index = swiped.removeFirstOrNull()?.let { arrNotification.indexOf(it) } ?: -1
+        if (index >= 0) notificationAdapter.removeItem(index)
         notificationAdapter.notifyDataSetChanged()
         listIsEmpty()
         getProgressDialog()?.dismiss()
@@ -159,7 +164,7 @@ class NotificationActivity :
             } else {
                 // Reached when the returned page has no items. Clear All is hidden and the empty
                 // view is shown.
-                if (res.data!!.size <= 0) {
+                if (res.data == null || res.data.size <= 0) {
                     findViewById<TextView>(R.id.tvClearAll).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.ll_empty).visibility = View.VISIBLE
                     findViewById<ImageView>(R.id.ivNoImage).setImageResource(R.drawable.no_notification_new)
@@ -175,6 +180,11 @@ class NotificationActivity :
 
     fun onHandleErrorRes(error: String?) {
         getProgressDialog()?.dismiss()
+        // A failed load-more gives its page back, so the next one asks for it again, and a failed
+        // refresh stops its spinner.
+        if (isLoading && page > 1) page--
+        isLoading = false
+        findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false
         DialogUtils.showToast(this, error!!, true)
     }
 

@@ -218,9 +218,12 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
 
     @SuppressLint("NotifyDataSetChanged")
     private fun onHandlePostReplyResp(res: Post) {
-        // Shows one more than the count held in post, without changing post.total_replies. A post
-        // with 4 replies shows 5, and a second send still shows 5.
-        tvTotalReply.text = (post?.total_replies!! + 1).toString()
+        // Counts the new reply into post.total_replies, so a post with 4 replies shows 5, then 6
+        // after a second send.
+        post?.total_replies = post?.total_replies!! + 1
+        tvTotalReply.text = post?.total_replies.toString()
+        // The list loads again from page 1, which replaces the placeholder reply.
+        page = 1
         viewModel.getPostReply(project_id, post?.id.toString(), page.toString())
 
     }
@@ -336,10 +339,11 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
 
     @SuppressLint("NotifyDataSetChanged")
     private fun onHandlePostRplyListResp(res: ListData<Post>) {
-        // Each response replaces the whole list. Placeholder replies from createLocalReply
-        // disappear once the server list arrives, and a later page replaces earlier pages instead
-        // of adding to them.
-        this.arrReply.clear()
+        // Page 1 replaces the whole list, so placeholder replies from createLocalReply disappear
+        // once the server list arrives. A later page is added after the earlier ones. The total
+        // bounds the load-more requests.
+        totalCount = res.total
+        if (page == 1) this.arrReply.clear()
         res.data?.let { this.arrReply.addAll(it) }
         this.replyAdapter.notifyDataSetChanged()
         progressDialog?.dismiss()
@@ -415,10 +419,13 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
                                     imageMap["attachments[$index][display_name]"] = attachment.displayName
                                     imageMap["attachments[$index][actual_name]"] = attachment.actualName
                                     // For a non-image attachment the thumbnail fields are sent as
-                                    // empty strings instead of the upload's thumb values.
-                                    imageMap["attachments[$index][thumb_name]"] = ""
+                                    // empty strings instead of the upload's thumb values; an image
+                                    // attachment keeps its own.
+                                    val image = attachment.mimeType.contains("jpeg") || attachment.mimeType.contains("jpg") ||
+                                            attachment.mimeType.contains("png")
+                                    imageMap["attachments[$index][thumb_name]"] = if (image) attachment.thumbName else ""
                                     imageMap["attachments[$index][file_path]"] = attachment.filePath
-                                    imageMap["attachments[$index][thumb_path]"] = ""
+                                    imageMap["attachments[$index][thumb_path]"] = if (image) attachment.thumbPath else ""
                                     imageMap["attachments[$index][mime_type]"] = attachment.mimeType
                                     imageMap["attachments[$index][file_size]"] = attachment.fileSize
                                     index++
@@ -483,7 +490,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
             0,
             0,
             "",
-            arrFiles,
+            ArrayList(),
             0,
             0,
             null,
@@ -650,7 +657,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
             if (data != null && resultCode == RESULT_OK) {
                 val filePath: ArrayList<String> = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)!!
                 file = File(filePath!![0])
-                val requestFile = file!!.asRequestBody("/*".toMediaTypeOrNull())
+                val requestFile = file!!.asRequestBody("image/*".toMediaTypeOrNull())
                 part = MultipartBody.Part.createFormData("file", file!!.getName(), requestFile)
                 val uploadFile = UploadFile()
                 uploadFile.file = file
@@ -670,9 +677,9 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 101) {
-            // Reads exactly three results, so the request made under code 101 must ask for at
-            // least three permissions. A shorter array throws.
-            if (grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED && grantResults[2] != PackageManager.PERMISSION_DENIED) {
+            // Reads exactly three results, as the request made under code 101 asks for three
+            // permissions. An interrupted request gives empty arrays and opens nothing.
+            if (grantResults.size > 2 && grantResults[0] != PackageManager.PERMISSION_DENIED && grantResults[1] != PackageManager.PERMISSION_DENIED && grantResults[2] != PackageManager.PERMISSION_DENIED) {
                 chooseFile()
             }
         }

@@ -148,6 +148,9 @@ class NotificationProfileJobsTest : AppTest() {
         profile.ivCamera.performClick()
         val ask = shadowOf(profile).lastRequestedPermission
         assertEquals(3, ask.requestedPermissions.size)
+        profile.onRequestPermissionsResult(100, arrayOf(), intArrayOf())
+        profile.onRequestPermissionsResult(100, ask.requestedPermissions, intArrayOf(-1, -1, -1))
+        assertTrue(ask === shadowOf(profile).lastRequestedPermission)
         shadowOf(app).grantPermissions(*ask.requestedPermissions)
         profile.onRequestPermissionsResult(100, ask.requestedPermissions, intArrayOf(0, 0, 0))
 

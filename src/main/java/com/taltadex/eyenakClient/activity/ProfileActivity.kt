@@ -267,7 +267,7 @@ class ProfileActivity :
             ) else Uri.fromFile(mediaFile)
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-            intent.flags = Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             startActivityForResult(intent, REQUEST_CAMERA)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -363,12 +363,15 @@ class ProfileActivity :
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // 100 is the code passed to checkCameraPermission from the ivCamera click.
         if (requestCode == 100) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.size > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 choosePicker()
             } else {
-                // Checks all three permissions again: opens the picker if they are all held,
-                // otherwise asks for them again.
-                if (checkCameraPermission(currActivity, 100, null)) choosePicker()
+                // Checks all three permissions again without asking: opens the picker if they are
+                // all held. A denial is not asked again here, so "don't ask again" cannot loop, and
+                // an interrupted request (empty arrays) opens nothing.
+                if (grantResults.isNotEmpty() &&
+                    permissions.all { ContextCompat.checkSelfPermission(currActivity, it) == PackageManager.PERMISSION_GRANTED }
+                ) choosePicker()
             }
         }
     }

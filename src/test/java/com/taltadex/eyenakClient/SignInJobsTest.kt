@@ -26,6 +26,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
@@ -38,6 +39,13 @@ class SignInJobsTest : AppTest() {
         settle(1000)
         assertNull(shadowOf(splash).peekNextStartedActivity())
         follow(splash, LoginActivity::class.java)
+
+        val left = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        idleUntil { left.get().viewModel.liveCurrentVersionApiResponse.value != null }
+        left.pause().stop()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4))
+        assertNull(shadowOf(left.get()).peekNextStartedActivity())
+        follow(left.start().resume().get(), LoginActivity::class.java)
 
         signIn()
         follow(launch(SplashActivity::class.java), HomeActivity::class.java)

@@ -28,6 +28,10 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(Spla
     private var currActivity: Activity = this
     private var fcmId = ""
     private var notificationModel: Notification? = null
+    private val handler = Handler()
+    // The pending move on from the splash, kept so that leaving cancels it and coming back posts it
+    // again.
+    private var route: Runnable? = null
 
     override fun getLayout(): Int = R.layout.activity_splash
 
@@ -69,7 +73,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(Spla
                 var currentUser = AppPreferences.getInstance(currActivity).userDetails
                 // The splash stays visible for 3000 ms, then logged-in users go home and everyone
                 // else goes to login.
-                Handler().postDelayed({
+                route = Runnable {
 
                     if (currentUser != null) {
                             HomeActivity.open(currActivity, 1)
@@ -80,12 +84,25 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(Spla
                     // The transition must follow the start call and come before finish().
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right)
                     finish()
-                }, 3000)
+                }
+                handler.postDelayed(route!!, 3000)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Back on the splash: the full delay runs again before it moves on.
+        route?.let { handler.postDelayed(it, 3000) }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Leaving the splash cancels the move on, so nothing opens after the user has left.
+        handler.removeCallbacksAndMessages(null)
     }
 
     private fun showForceUpdateDialog() {

@@ -23,9 +23,10 @@ class ChangePasswordActivity :
     private var strOldPassword = ""
     private var strNewPassword = ""
     private var strConfirmPassword = ""
-    // One flag serves all three show/hide toggles, so a tap on one field flips the state the next
-    // tap on any other field starts from. While true, the next tap reveals the text.
+    // One flag for each show/hide toggle. While true, the next tap on that field reveals the text.
+    private var isOldPasswordShow = true
     private var isPasswordShow = true
+    private var isConfirmPasswordShow = true
 
     companion object {
         fun open(currActivity: Activity) {
@@ -161,9 +162,9 @@ class ChangePasswordActivity :
      * Shows or hides the password text of the field.
      */
     fun showHideOldPassword(view: View) {
-        if (isPasswordShow) {
+        if (isOldPasswordShow) {
             viewOldPassword.setImageResource(R.drawable.ic_eye_hide)
-            isPasswordShow = false
+            isOldPasswordShow = false
             etOldPassword.transformationMethod = null
             // Puts the cursor after the last non-blank character. For "abc  " the length is 3,
             // which never exceeds the text length.
@@ -171,7 +172,7 @@ class ChangePasswordActivity :
 
         } else {
             viewOldPassword.setImageResource(R.drawable.ic_eye)
-            isPasswordShow = true
+            isOldPasswordShow = true
             etOldPassword.transformationMethod = PasswordTransformationMethod()
             etOldPassword.setSelection(etOldPassword.text.trim().toString().length)
         }
@@ -180,8 +181,6 @@ class ChangePasswordActivity :
     fun showHidePassword(view: View) {
         if (isPasswordShow) {
             viewPassword.setImageResource(R.drawable.ic_eye_hide)
-            // Clearing the flag here also means the next tap on the old or confirm field will hide
-            // rather than reveal.
             isPasswordShow = false
             etPassword.transformationMethod = null
             etPassword.setSelection(etPassword.text.trim().toString().length)
@@ -197,15 +196,15 @@ class ChangePasswordActivity :
 
 
     fun showHideNewPassword(view: View) {
-        if (isPasswordShow) {
+        if (isConfirmPasswordShow) {
             viewConfirmPassword.setImageResource(R.drawable.ic_eye_hide)
-            isPasswordShow = false
+            isConfirmPasswordShow = false
             etConfirmPassword.transformationMethod = null
             etConfirmPassword.setSelection(etConfirmPassword.text.trim().toString().length)
 
         } else {
             viewConfirmPassword.setImageResource(R.drawable.ic_eye)
-            isPasswordShow = true
+            isConfirmPasswordShow = true
             etConfirmPassword.transformationMethod = PasswordTransformationMethod()
             etConfirmPassword.setSelection(etConfirmPassword.text.trim().toString().length)
         }

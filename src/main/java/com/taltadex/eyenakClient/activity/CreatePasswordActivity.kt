@@ -29,6 +29,7 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
     private var password: String = ""
     private var confirmPassword: String = ""
     private var isPasswordShow : Boolean = true
+    private var isConfirmPasswordShow : Boolean = true
 
     companion object {
         /**
@@ -72,7 +73,7 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
             val t1 = System.currentTimeMillis()
             val expireTime: Int = expires_in.toInt()
             // Treat the token as expired ten seconds before the server does
-            userTokenExpireTime = (t1 + ((expireTime - (10)) * 1000).toLong())
+            userTokenExpireTime = (t1 + (expireTime - (10)) * 1000L)
             tokenRefreshtime = t1
             AppPreferences.getInstance(this@CreatePasswordActivity).saveUserDetails(this)
         }
@@ -174,14 +175,14 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
     }
 
     fun showHideConfirmPassword(view : View) {
-        if(isPasswordShow){
+        if(isConfirmPasswordShow){
             viewConfirmNewPassword.setImageResource(R.drawable.ic_eye_hide)
-            isPasswordShow = !isPasswordShow
+            isConfirmPasswordShow = !isConfirmPasswordShow
             etConfirmPassword.transformationMethod = null
             etConfirmPassword.setSelection(etConfirmPassword.text.trim().length)
         }else{
             viewConfirmNewPassword.setImageResource(R.drawable.ic_eye)
-            isPasswordShow = !isPasswordShow
+            isConfirmPasswordShow = !isConfirmPasswordShow
             etConfirmPassword.transformationMethod = PasswordTransformationMethod()
             etConfirmPassword.setSelection(etConfirmPassword.text.trim().length)
         }

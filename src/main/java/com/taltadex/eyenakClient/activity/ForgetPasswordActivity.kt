@@ -94,7 +94,7 @@ class ForgetPasswordActivity :
      */
     private fun checkValidation(): Boolean {
         strCompanyName = binding.root.findViewById<EditText>(R.id.etCompanyNames).text.toString().trim()
-        strCompanyName.toLowerCase(Locale.getDefault())
+        strCompanyName = strCompanyName.toLowerCase(Locale.getDefault())
         strEmail = binding.root.findViewById<EditText>(R.id.etEmails).text.toString().trim()
         // Emptiness is checked before format, so a blank field gets the "required" message rather
         // than "invalid".

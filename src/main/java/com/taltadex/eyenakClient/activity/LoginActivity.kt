@@ -82,9 +82,8 @@ class LoginActivity : BaseDarkActivity<ActivityLoginBinding, LoginViewModel>(Log
         AppSession.userToken = loginApiResponse.token
         val token_refresh_time = System.currentTimeMillis()
         // Expiry is stored 10 seconds early, in milliseconds from now: expires_in 3600 gives now +
-        // 3,590,000 ms. The multiplication is done in Int, so expires_in must stay below about
-        // 2,147,493 seconds.
-        val token_exp_time = (loginApiResponse.expires_in.toInt() - 10) * 1000 + token_refresh_time
+        // 3,590,000 ms. The multiplication is done in Long, so a long lifetime does not overflow.
+        val token_exp_time = (loginApiResponse.expires_in.toInt() - 10) * 1000L + token_refresh_time
         loginApiResponse.userTokenExpireTime = token_exp_time
         loginApiResponse.tokenRefreshtime = token_refresh_time
         AppPreferences.getInstance(this).saveUserDetails(loginApiResponse)
@@ -116,7 +115,7 @@ class LoginActivity : BaseDarkActivity<ActivityLoginBinding, LoginViewModel>(Log
 
     private fun checkValidation(): Boolean {
         strCompanyName =etCompany.text.toString().trim()
-        strCompanyName.toLowerCase(Locale.getDefault());
+        strCompanyName = strCompanyName.toLowerCase(Locale.getDefault());
         strEmail = etEmail.text.toString().trim()
         strPassword = etPassword.text.toString().trim()
         var check = true

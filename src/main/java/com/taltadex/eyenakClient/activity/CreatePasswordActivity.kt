@@ -29,6 +29,7 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
     private var password: String = ""
     private var confirmPassword: String = ""
     private var isPasswordShow : Boolean = true
+    private var isConfirmPasswordShow : Boolean = true
 
     companion object {
         /**
@@ -174,14 +175,14 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
     }
 
     fun showHideConfirmPassword(view : View) {
-        if(isPasswordShow){
+        if(isConfirmPasswordShow){
             viewConfirmNewPassword.setImageResource(R.drawable.ic_eye_hide)
-            isPasswordShow = !isPasswordShow
+            isConfirmPasswordShow = !isConfirmPasswordShow
             etConfirmPassword.transformationMethod = null
             etConfirmPassword.setSelection(etConfirmPassword.text.trim().length)
         }else{
             viewConfirmNewPassword.setImageResource(R.drawable.ic_eye)
-            isPasswordShow = !isPasswordShow
+            isConfirmPasswordShow = !isConfirmPasswordShow
             etConfirmPassword.transformationMethod = PasswordTransformationMethod()
             etConfirmPassword.setSelection(etConfirmPassword.text.trim().length)
         }

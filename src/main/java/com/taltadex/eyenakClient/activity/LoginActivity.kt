@@ -116,7 +116,7 @@ class LoginActivity : BaseDarkActivity<ActivityLoginBinding, LoginViewModel>(Log
 
     private fun checkValidation(): Boolean {
         strCompanyName =etCompany.text.toString().trim()
-        strCompanyName.toLowerCase(Locale.getDefault());
+        strCompanyName = strCompanyName.toLowerCase(Locale.getDefault());
         strEmail = etEmail.text.toString().trim()
         strPassword = etPassword.text.toString().trim()
         var check = true

@@ -41,9 +41,10 @@ class NotificationViewModel : BaseViewModel() {
             }
 
             withContext(Dispatchers.Main) {
-                // Posted even after a failure, when result holds Unit, so observers should check
-                // its type before using it.
-                lvDataDeleteNRes.postValue(result)
+                // Set even after a failure, when result holds Unit, so observers should check
+                // its type before using it. Set at once, not posted, so each answer reaches the
+                // observers even when two arrive together.
+                lvDataDeleteNRes.value = result
             }
         }
     }

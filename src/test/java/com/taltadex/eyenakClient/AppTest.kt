@@ -89,6 +89,15 @@ abstract class AppTest {
         return follow(login, HomeActivity::class.java)
     }
 
+    /** Runs [act] against a stopped server and checks that the screen shows why it failed. */
+    fun showsTheFailure(act: () -> Unit) {
+        ShadowToast.reset()
+        act()
+        idleUntil { ShadowToast.getLatestToast() != null }
+        settle()
+        assertTrue(lastToast(), lastToast().startsWith("Failed to connect"))
+    }
+
     fun lastToast(): String = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.tvToast).text.toString()
 
     /** Every visible text of the activity's window, snackbars included. */

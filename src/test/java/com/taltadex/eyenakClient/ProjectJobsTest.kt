@@ -239,11 +239,7 @@ class ProjectJobsTest : AppTest() {
 
         server.stop()
         for (screen in listOf(TeamMembersActivity::class.java, SubscribersActivity::class.java, FilesActivity::class.java)) {
-            org.robolectric.shadows.ShadowToast.reset()
-            launch(screen, Intent().putExtra("project_id", "2"))
-            idleUntil { org.robolectric.shadows.ShadowToast.getLatestToast() != null }
-            settle()
-            assertTrue(lastToast(), lastToast().startsWith("Failed to connect"))
+            showsTheFailure { launch(screen, Intent().putExtra("project_id", "2")) }
         }
     }
 

@@ -33,6 +33,15 @@ import org.robolectric.shadows.ShadowToast
 
 class SignInJobsTest : AppTest() {
 
+    /** Asks for a code for the guest and returns Forgot password and the Check email it opens. */
+    private fun openCheckEmail(): Pair<ForgetPasswordActivity, CheckEmailActivity> {
+        val forgot = launch(ForgetPasswordActivity::class.java)
+        forgot.findViewById<EditText>(R.id.etCompanyNames).setText("acme")
+        forgot.findViewById<EditText>(R.id.etEmails).setText(GUEST)
+        forgot.findViewById<TextView>(R.id.btnContinue).performClick()
+        return forgot to follow(forgot, CheckEmailActivity::class.java)
+    }
+
     @Test
     fun splashOpensLoginOrHomeAfterItsDelayAndStopsAnOldVersion() {
         val splash = launch(SplashActivity::class.java)
@@ -150,11 +159,7 @@ class SignInJobsTest : AppTest() {
 
     @Test
     fun checkEmailOffersResendAfterTheCountdownAndRestartsIt() {
-        val forgot = launch(ForgetPasswordActivity::class.java)
-        forgot.findViewById<EditText>(R.id.etCompanyNames).setText("acme")
-        forgot.findViewById<EditText>(R.id.etEmails).setText(GUEST)
-        forgot.findViewById<TextView>(R.id.btnContinue).performClick()
-        val check = follow(forgot, CheckEmailActivity::class.java)
+        val (_, check) = openCheckEmail()
         val first = server.otpFor(GUEST)
         val resend = check.findViewById<LinearLayout>(R.id.llResendOtp)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(121))
@@ -167,11 +172,7 @@ class SignInJobsTest : AppTest() {
 
     @Test
     fun aRequestThatCannotReachTheServerShowsWhyAndGoesNoFurther() {
-        val forgot = launch(ForgetPasswordActivity::class.java)
-        forgot.findViewById<EditText>(R.id.etCompanyNames).setText("acme")
-        forgot.findViewById<EditText>(R.id.etEmails).setText(GUEST)
-        forgot.findViewById<TextView>(R.id.btnContinue).performClick()
-        val check = follow(forgot, CheckEmailActivity::class.java)
+        val (forgot, check) = openCheckEmail()
         val create = launch(CreatePasswordActivity::class.java, Intent().putExtra("token", "t"))
         create.findViewById<EditText>(R.id.etPassword).setText("Fresh@2026")
         create.findViewById<EditText>(R.id.etConfirmPassword).setText("Fresh@2026")
@@ -180,13 +181,6 @@ class SignInJobsTest : AppTest() {
         for (field in listOf(R.id.etOldPassword, R.id.etPassword, R.id.etConfirmPassword)) change.findViewById<EditText>(field).setText(PASSWORD)
         val profile = launch(ProfileActivity::class.java)
         server.stop()
-        fun showsTheFailure(act: () -> Unit) {
-            ShadowToast.reset()
-            act()
-            idleUntil { ShadowToast.getLatestToast() != null }
-            settle()
-            assertTrue(lastToast(), lastToast().startsWith("Failed to connect"))
-        }
         showsTheFailure { launch(SplashActivity::class.java) }
         showsTheFailure { forgot.findViewById<TextView>(R.id.btnContinue).performClick() }
         val resend = check.findViewById<LinearLayout>(R.id.llResendOtp)

@@ -87,49 +87,49 @@ class ChangePasswordActivity :
         strConfirmPassword = etConfirmPassword.text.toString().trim()
 
         if (RegExp.chkEmpty(strOldPassword)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.password_required)
             )
             isValid = false
         } else if (!RegExp.isValidPASSWORD(strOldPassword)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.password_invalid)
             )
             isValid = false
         } else if (RegExp.chkEmpty(strNewPassword)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.password_required)
             )
             isValid = false
         } else if (!RegExp.isValidPASSWORD(strNewPassword)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.password_invalid)
             )
             isValid = false
         } else if (RegExp.chkEmpty(strConfirmPassword)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.confirm_password_required)
             )
             isValid = false
         } else if (!RegExp.isValidPASSWORD(strConfirmPassword)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.password_invalid)
             )
             isValid = false
         } else if (strConfirmPassword != strNewPassword) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 tvError,
                 getString(R.string.new_confirm_password_not_match_msg)

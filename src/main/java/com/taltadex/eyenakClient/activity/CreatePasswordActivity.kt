@@ -115,19 +115,19 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
 
         if (password?.let { RegExp.chkEmpty(it) }!!) {
             val msg = getString(R.string.old_password_required_msg)
-            DialogUtils.showSnackbar1(currActivity, tvError, msg)
+            DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false
         } else if (!RegExp.isValidPASSWORD(password as String)) {
             var msg = getString(R.string.password_invalid)
-            DialogUtils.showSnackbar1(currActivity, tvError, msg)
+            DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false
         } else if (confirmPassword?.let { RegExp.chkEmpty(it) }!!) {
             val msg = getString(R.string.confirm_password_required)
-            DialogUtils.showSnackbar1(currActivity, tvError, msg)
+            DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false
         } else if (password != confirmPassword) {
             val msg = getString(R.string.password_match_error)
-            DialogUtils.showSnackbar1(currActivity, tvError, msg)
+            DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false
         }
         // tvError is hidden only when every check passes.

@@ -99,28 +99,28 @@ class ForgetPasswordActivity :
         // Emptiness is checked before format, so a blank field gets the "required" message rather
         // than "invalid".
         if (RegExp.chkEmpty(strCompanyName)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 binding.root.findViewById(R.id.tvCompanyDomainErrors),
                 getString(R.string.subdomain_error)
             )
             return false
         } else if (!RegExp.isValidSUBDOMAIN(strCompanyName)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 binding.root.findViewById(R.id.tvCompanyDomainErrors),
                 getString(R.string.subdomain_invalid)
             )
             return false
         } else if (RegExp.chkEmpty(strEmail)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 binding.root.findViewById(R.id.tvCompanyDomainErrors),
                 getString(R.string.email_required)
             )
             return false
         } else if (!RegExp.isValidEmail(strEmail)) {
-            DialogUtils.showSnackbar1(
+            DialogUtils.showCustomSnackbar(
                 currActivity,
                 binding.root.findViewById(R.id.tvCompanyDomainErrors),
                 getString(R.string.email_invalid)

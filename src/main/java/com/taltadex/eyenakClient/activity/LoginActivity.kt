@@ -126,33 +126,33 @@ class LoginActivity : BaseDarkActivity<ActivityLoginBinding, LoginViewModel>(Log
         if (RegExp.chkEmpty(strCompanyName)) {
             check = false
             str = getString(R.string.subdomain_error)
-            DialogUtils.showSnackbar1(currActivity,tvCompanyDomainError, str)
+            DialogUtils.showCustomSnackbar(currActivity,tvCompanyDomainError, str)
         }
         else if (!RegExp.isValidSUBDOMAIN(strCompanyName)) {
             check = false
             str = getString(R.string.subdomain_invalid)
-            DialogUtils.showSnackbar1(currActivity,tvCompanyDomainError, str)
+            DialogUtils.showCustomSnackbar(currActivity,tvCompanyDomainError, str)
         }
         else if (RegExp.chkEmpty(strEmail)) {
             check = false
             str = getString(R.string.email_required)
-            DialogUtils.showSnackbar1(currActivity, tvCompanyDomainError,str)
+            DialogUtils.showCustomSnackbar(currActivity, tvCompanyDomainError,str)
         }
         else if (!RegExp.isValidEmail(strEmail)) {
             check = false
             str = getString(R.string.email_invalid)
-            DialogUtils.showSnackbar1(currActivity,tvCompanyDomainError, str)
+            DialogUtils.showCustomSnackbar(currActivity,tvCompanyDomainError, str)
         }
 
         else if (RegExp.chkEmpty(strPassword)) {
             check = false
             str = getString(R.string.password_required)
-            DialogUtils.showSnackbar1(currActivity, tvCompanyDomainError,str)
+            DialogUtils.showCustomSnackbar(currActivity, tvCompanyDomainError,str)
         }
         else if (!RegExp.isValidPASSWORD(strPassword)) {
             check = false
             str = getString(R.string.password_invalid)
-            DialogUtils.showSnackbar1(currActivity, tvCompanyDomainError,str)
+            DialogUtils.showCustomSnackbar(currActivity, tvCompanyDomainError,str)
         } else {
             check = true
             // The error view is hidden only once every field passes.

@@ -645,7 +645,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
                 val uploadFile = UploadFile()
                 uploadFile.file = file
                 uploadFile.part = part
-                uploadFile.mimeType = FileUtils.getMimeType1(Uri.fromFile(file))!!
+                uploadFile.mimeType = FileUtils.getMimeType(Uri.fromFile(file))!!
                 rvAttachmentFiles.visibility = View.VISIBLE
                 rvAttachmentFiles.scrollToPosition(arrAttach.size - 1)
                 progressDialog?.show()

@@ -27,7 +27,7 @@ abstract class BaseActivity<B : ViewDataBinding, VM : ViewModel>(private val vie
         super.onCreate(savedInstanceState)
         binding = DataBindingUtil.setContentView(this, getLayout())
         viewModel = ViewModelProvider(this, BaseViewModelFactory { viewModelClass.newInstance() })[viewModelClass]
-        progressDialog = DialogUtils.showProgress1(this)
+        progressDialog = DialogUtils.createProgress(this)
     }
 
     fun getProgressDialog(): Dialog? = progressDialog

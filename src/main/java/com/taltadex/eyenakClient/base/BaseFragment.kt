@@ -19,7 +19,7 @@ abstract class BaseFragment<VM : ViewModel>(private val viewModelClass: Class<VM
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this, BaseViewModelFactory { viewModelClass.newInstance() })[viewModelClass]
-        progressDialog = DialogUtils.showProgress1(requireActivity())
+        progressDialog = DialogUtils.createProgress(requireActivity())
     }
 
     fun getProgressDialog(): Dialog? = progressDialog

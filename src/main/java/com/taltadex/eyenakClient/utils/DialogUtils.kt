@@ -52,7 +52,7 @@ object DialogUtils {
         return dialog
     }
 
-    fun showProgress1(activity: Activity): Dialog {
+    fun createProgress(activity: Activity): Dialog {
         val dialog = Dialog(activity, android.R.style.Theme_Panel)
         dialog.setContentView(
             activity.layoutInflater.inflate(
@@ -83,7 +83,7 @@ object DialogUtils {
         snackbar.show()
     }
 
-    fun showSnackbar1(activity: Activity, view: View, string: String) {
+    fun showCustomSnackbar(activity: Activity, view: View, string: String) {
         val snackbar = Snackbar.make(view, "", Snackbar.LENGTH_LONG)
         val snackbarLayout = snackbar.view as Snackbar.SnackbarLayout
         val textView = snackbarLayout.findViewById<View>(R.id.snackbar_text) as TextView

@@ -50,7 +50,7 @@ object FileUtils {
      * otherwise, or when it has no answer, the type comes from the extension of the last path
      * segment. Null when neither is known.
      */
-    fun getMimeType1(uri: Uri): String? {
+    fun getMimeType(uri: Uri): String? {
         if (ContentResolver.SCHEME_CONTENT == uri.scheme) {
             val type = MyApplication.getAppContext().contentResolver.getType(uri)
             if (!type.isNullOrEmpty()) return type

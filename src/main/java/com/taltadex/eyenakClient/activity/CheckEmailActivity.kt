@@ -23,17 +23,17 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
     private var currActivity: Activity = this
     private var strEmail: String = ""
     private var hash_token : String = ""
-    private var id_2 = 0
+    private var id = 0
     private var timer: CountDownTimer? = null
 
 
     companion object{
-        fun open(currActivity: Activity, email: String, id : Int , hasToken : String){
+        fun open(currActivity: Activity, email: String, id : Int , hashToken : String){
             currActivity.startActivity(
                 Intent(currActivity, CheckEmailActivity::class.java).apply {
                     putExtra("email", email)
                     putExtra("id", id)
-                    putExtra("token", hasToken)
+                    putExtra("token", hashToken)
                 }
             )
         }
@@ -58,11 +58,11 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
 
         findViewById<TextView>(R.id.tvTimer).visibility = View.VISIBLE
         timer = object : CountDownTimer(120000L, 1000) {
-            override fun onTick(p0: Long) {
-                var mins = TimeUnit.MILLISECONDS.toMinutes(p0)
-                var seconds = TimeUnit.MILLISECONDS.toSeconds(p0)
+            override fun onTick(millisUntilFinished: Long) {
+                var mins = TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished)
+                var seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
                 var countDownSecs =
-                    seconds - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(p0))
+                    seconds - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))
                 findViewById<TextView>(R.id.tvTimer).setText(
                     "" + String.format(
                         "%02d : %02d ",
@@ -107,7 +107,7 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
     private fun getExtra() {
         if (intent != null) {
             strEmail = intent.getStringExtra("email")!!
-            id_2 = intent.getIntExtra("id", 0)!!
+            id = intent.getIntExtra("id", 0)!!
             hash_token = intent.getStringExtra("token")!!
             var strVerificationMsg = getString(R.string.verify_code_msg)
             // Put the e-mail address in place of the "[x]" marker
@@ -128,8 +128,8 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
         findViewById<LinearLayout>(R.id.llResendOtp).setOnClickListener(this)
     }
 
-    override fun onClick(index: View?) {
-        when (index!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.btnBack -> {
                 onBackPressed()
             }

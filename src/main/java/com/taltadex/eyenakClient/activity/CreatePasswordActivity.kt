@@ -68,13 +68,13 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
         )
         AppSession.userToken = loginApiResponse.token
         with(loginApiResponse) {
-            // Example: with expires_in of 3600, the expiry is t1 + 3,590,000 ms, and
-            // tokenRefreshtime holds t1.
-            val t1 = System.currentTimeMillis()
+            // Example: with expires_in of 3600, the expiry is currentTime + 3,590,000 ms, and
+            // tokenRefreshtime holds currentTime.
+            val currentTime = System.currentTimeMillis()
             val expireTime: Int = expires_in.toInt()
             // Treat the token as expired ten seconds before the server does
-            userTokenExpireTime = (t1 + ((expireTime - (10)) * 1000).toLong())
-            tokenRefreshtime = t1
+            userTokenExpireTime = (currentTime + ((expireTime - (10)) * 1000).toLong())
+            tokenRefreshtime = currentTime
             AppPreferences.getInstance(this@CreatePasswordActivity).saveUserDetails(this)
         }
         HomeActivity.open(currActivity, 1)

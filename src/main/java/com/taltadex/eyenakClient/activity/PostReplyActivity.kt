@@ -88,7 +88,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
     private lateinit var userAdapters: UserAdapters
     private lateinit var guestAdapters: GuestAdapters
     private var message = ""
-    private val mUtilityViewModel by lazy { ViewModelProvider(this).get(ProjectDetailViewModel::class.java) }
+    private val mProjectDetailViewModel by lazy { ViewModelProvider(this).get(ProjectDetailViewModel::class.java) }
     private val arrUser = ArrayList<User>()
     private val arrGuest = ArrayList<Subscribers>()
     lateinit var dialogView: View
@@ -528,7 +528,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
         dialogView.findViewById<RecyclerView>(R.id.rvUsers).layoutManager = mULayout
         userAdapters = UserAdapters(currActivity, arrUser)
         dialogView.findViewById<RecyclerView>(R.id.rvUsers).adapter = userAdapters
-        mUtilityViewModel.fetchProjectPostLikedList(post?.guest_project_id.toString(), post?.id.toString())
+        mProjectDetailViewModel.fetchProjectPostLikedList(post?.guest_project_id.toString(), post?.id.toString())
 
         dialogView.findViewById<ImageView>(R.id.ivClose).setOnClickListener {
             val anim = AnimationUtils.loadAnimation(currActivity, R.anim.slide_down)

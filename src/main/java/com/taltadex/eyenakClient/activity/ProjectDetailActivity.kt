@@ -49,7 +49,7 @@ class ProjectDetailActivity : BaseActivity<ActivityProjectDetailBinding, Project
 
     private lateinit var tabAdapter: ProjectTabAdapter
     private var arrProjects = arrayListOf<ProjectDetail>()
-    private var projects: ProjectDetail? = null
+    private var project: ProjectDetail? = null
     private var dialog: AlertDialog? = null
     private var project_id: String = ""
     private val currActivity: Activity = this
@@ -58,9 +58,9 @@ class ProjectDetailActivity : BaseActivity<ActivityProjectDetailBinding, Project
         super.onCreate(savedInstanceState)
         this.binding.projectViewModel = viewModel
         getExtra()
-        // getExtra must run first because it sets projects. The !! throws if the "projects" extra
+        // getExtra must run first because it sets project. The !! throws if the "projects" extra
         // was not supplied.
-        selectedTab(projects!!)
+        selectedTab(project!!)
         initTabRecycler()
         initializer()
         setListener()
@@ -86,9 +86,9 @@ class ProjectDetailActivity : BaseActivity<ActivityProjectDetailBinding, Project
         manager.beginTransaction().replace(R.id.container, baseFragment).commit()
     }
 
-    private fun selectedTab(projects: ProjectDetail) {
+    private fun selectedTab(project: ProjectDetail) {
         changeFragment("",
-            ProjectDetailFragment.create(model = projects))
+            ProjectDetailFragment.create(model = project))
     }
 
     private fun initTabRecycler() {
@@ -109,17 +109,17 @@ class ProjectDetailActivity : BaseActivity<ActivityProjectDetailBinding, Project
 
     private fun getExtra() {
         arrProjects = intent.getStringArrayListExtra("projectList") as ArrayList<ProjectDetail>
-        projects = intent.getSerializableExtra("projects") as ProjectDetail
+        project = intent.getSerializableExtra("projects") as ProjectDetail
 
         // Mark the shown project as selected in the tab list
-        arrProjects.map { it.isSelected = it.id == projects?.id }
+        arrProjects.map { it.isSelected = it.id == project?.id }
         // project_id names the project that the menu's team, guest and files actions open.
         // onTabClick changes it.
-        project_id = projects!!.id
+        project_id = project!!.id
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.ivOptions -> showMenu()
             R.id.btnBack -> onBackPressed()
         }

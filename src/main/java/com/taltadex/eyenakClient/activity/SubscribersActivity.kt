@@ -107,8 +107,8 @@ class SubscribersActivity :
         findViewById<ImageView>(R.id.btnBack).setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.btnBack -> onBackPressed()
         }
 

@@ -43,7 +43,7 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 // Like bind, a tap does nothing without stored user details with a guest. The URL
                 // is IMAGE_PATH_URL + guest slug + "/" + actualName.
                 if (userDetails?.guest == null) return@setOnClickListener
-                val slug = "" + Constants.IMAGE_PATH_URL + userDetails?.guest!!.slug + "/" + objFile.actualName
+                val url = "" + Constants.IMAGE_PATH_URL + userDetails?.guest!!.slug + "/" + objFile.actualName
 
                 // Mime types are matched by substring, and the first matching branch wins, so
                 // "image/png" opens the popup.
@@ -51,15 +51,15 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                         objFile.mimeType.contains("jpg") ||
                         objFile.mimeType.contains("png")) {
                     // Images open full-screen in a popup titled with actualName.
-                    PhotoFullPopupWindow(currActivity, itemView, slug, objFile.actualName.toString())
+                    PhotoFullPopupWindow(currActivity, itemView, url, objFile.actualName.toString())
                 } else if (objFile.mimeType.contains("pdf")) {
                     // PDF, doc and xls files are handed to DownloaderMangerUtils with the same
                     // URL. Audio and video types do nothing on click.
-                    DownloaderMangerUtils(currActivity, slug)
+                    DownloaderMangerUtils(currActivity, url)
                 } else if (objFile.mimeType.contains("doc") || objFile.mimeType.contains("docx")) {
-                    DownloaderMangerUtils(currActivity, slug)
+                    DownloaderMangerUtils(currActivity, url)
                 } else if (objFile.mimeType.contains("xls") || objFile.mimeType.contains("xlsx")) {
-                    DownloaderMangerUtils(currActivity, slug)
+                    DownloaderMangerUtils(currActivity, url)
                 } else if (objFile.mimeType.contains("mp3") || objFile.mimeType.contains("mpg")) {
 
                 } else if (objFile.mimeType.contains("mp4") || objFile.mimeType.contains("mpeg")) {
@@ -99,9 +99,9 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 // The file image is loaded only when a guest is stored and mimeType is non-empty.
                 // Otherwise ivFileImage shows the placeholder, not the image of the row's last item.
                 if (userDetails?.guest != null && objFile.mimeType.isNotEmpty()) {
-                    val slug = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
+                    val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
 
-                    // Every branch loads the same slug URL with the same placeholder, so the mime
+                    // Every branch loads the same URL with the same placeholder, so the mime
                     // type does not change what is shown here.
                     if (objFile.mimeType.contains("jpeg") ||
                             objFile.mimeType.contains("jpg") ||
@@ -109,42 +109,42 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                         // Glide is given the application context, so the request is not tied to
                         // the activity's lifecycle.
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("pdf")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("doc") || objFile.mimeType.contains("docx")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("xls") || objFile.mimeType.contains("xlsx")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("mp3") || objFile.mimeType.contains("mpg")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("mp4") || objFile.mimeType.contains("mpeg")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("quicktime")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     }
@@ -161,48 +161,48 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 holder.itemView.ivUserProfile.visibility = View.GONE
                 // Same rule as for team rows: no guest or an empty mimeType shows the placeholder.
                 if (userDetails?.guest != null && objFile.mimeType.isNotEmpty()) {
-                    val slug = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
+                    val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
 
                     if (objFile.mimeType.contains("jpeg") ||
                             objFile.mimeType.contains("jpg") ||
                             objFile.mimeType.contains("png")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("pdf")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("doc") || objFile.mimeType.contains("docx")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("xls") || objFile.mimeType.contains("xlsx")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("mp3") || objFile.mimeType.contains("mpg")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("mp4") || objFile.mimeType.contains("mpeg")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else if (objFile.mimeType.contains("quicktime")) {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     } else {
                         Glide.with(MyApplication.appContext)
-                                .load(slug)
+                                .load(url)
                                 .placeholder(R.drawable.placeholder_rect)
                                 .into(holder.itemView.ivFileImage)
                     }

@@ -40,7 +40,7 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
 
     private lateinit var postAdapter: PostAdapters
     private var isLoading = false
-    private lateinit var projects: ProjectDetail
+    private lateinit var project: ProjectDetail
     private lateinit var currActivity: Activity
     private var isProgressBar = true
     lateinit var binding: FragmentProjectDetailBinding
@@ -86,11 +86,11 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
         observerViewModel(this, viewModel.liveDataProjectPostLikeList, ::OnHandlePostLikeUserListResp)
 
         // The project whose posts are shown and liked
-        projects = requireArguments().getSerializable("project") as ProjectDetail
+        project = requireArguments().getSerializable("project") as ProjectDetail
         initPostRecycler()
         // The first load. onStart asks again only on later starts, so page 1 is requested once
         // when the fragment first appears.
-        viewModel.fetchProjectPost(projects.id.toInt(), page.toString())
+        viewModel.fetchProjectPost(project.id.toInt(), page.toString())
         return binding.root
     }
 
@@ -101,7 +101,7 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
         // again.
         if (isStarted) {
             page = 1
-            viewModel.fetchProjectPost(projects.id.toInt(), page.toString())
+            viewModel.fetchProjectPost(project.id.toInt(), page.toString())
         }
         isStarted = true
     }
@@ -187,13 +187,13 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
         isProgressBar = false
         // Resetting to page 1 makes the response clear the list before filling it.
         page = 1
-        viewModel.fetchProjectPost(projects.id.toInt(), page.toString())
+        viewModel.fetchProjectPost(project.id.toInt(), page.toString())
     }
 
     private fun initPostRecycler() {
         val layoutManager = LinearLayoutManager(currActivity)
         binding.root.findViewById<RecyclerView>(R.id.recycler).layoutManager = layoutManager
-        postAdapter = PostAdapters(currActivity, arrPost, projects, this)
+        postAdapter = PostAdapters(currActivity, arrPost, project, this)
         binding.root.findViewById<RecyclerView>(R.id.recycler).adapter = postAdapter
         binding.root.findViewById<RecyclerView>(R.id.recycler).addOnScrollListener(object : LoadMoreScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView?) {
@@ -205,7 +205,7 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
                     this@ProjectDetailFragment.page += 1
                     isLoading = true
                     isProgressBar = false
-                    viewModel.fetchProjectPost(projects.id.toInt(), this@ProjectDetailFragment.page.toString())
+                    viewModel.fetchProjectPost(project.id.toInt(), this@ProjectDetailFragment.page.toString())
                 }
             }
         })

@@ -20,19 +20,19 @@ class UtilityViewModel : BaseViewModel() {
     val loginApiResponse = MutableLiveData<LoginApiResponse>()
     fun executeForgetPass(strCompanyName: String, strEmail: String) {
         scope.launch {
-            // The try is an expression: d1 holds the repo result, or Unit when the call throws,
-            // because postValue returns Unit. That is why d1 is typed Any and checked below, where
-            // a Unit is skipped: its failure is already posted.
-            val d1 = try {
+            // The try is an expression: response holds the repo result, or Unit when the call
+            // throws, because postValue returns Unit. That is why response is typed Any and checked
+            // below, where a Unit is skipped: its failure is already posted.
+            val response = try {
                 repo.getForgetPassApi(strCompanyName, strEmail)
             } catch (e: Exception) {
                 errorRes.postValue(e.localizedMessage)
             }
             withContext(Dispatchers.Main) {
-                if (d1 is ForgetPassResp) {
-                    liveDataForgetResp.postValue(d1)
-                } else if (d1 !is Unit) {
-                    errorRes.postValue(d1.toString())
+                if (response is ForgetPassResp) {
+                    liveDataForgetResp.postValue(response)
+                } else if (response !is Unit) {
+                    errorRes.postValue(response.toString())
                 }
             }
         }
@@ -40,7 +40,7 @@ class UtilityViewModel : BaseViewModel() {
 
     fun executeVerifyEmail(token: String, otp: String) {
         scope.launch {
-            val d1 = try {
+            val response = try {
                 repo.getVerifyEmail(token, otp)
             } catch (e: Exception) {
                 errorRes.postValue(e.localizedMessage)
@@ -48,10 +48,10 @@ class UtilityViewModel : BaseViewModel() {
             withContext(Dispatchers.Main) {
                 // A verified code comes back with no data, which the repository gives as
                 // "Success"; a refused one comes back as the server's message.
-                if (d1 == "Success") {
-                    liveDataVerifyResp.postValue(BaseResponse(d1, d1.toString()))
-                } else if (d1 !is Unit) {
-                    errorRes.postValue(d1.toString())
+                if (response == "Success") {
+                    liveDataVerifyResp.postValue(BaseResponse(response, response.toString()))
+                } else if (response !is Unit) {
+                    errorRes.postValue(response.toString())
                 }
             }
         }
@@ -59,7 +59,7 @@ class UtilityViewModel : BaseViewModel() {
 
     fun executeResetPassword(hashToken: String, pass: String,fcmId: String) {
         scope.launch {
-            val d1 = try {
+            val response = try {
                 // The session values are read inside the try, so a failure while reading them is
                 // reported through errorRes like a failed request.
                 val deviceId: String = AppSession.deviceId
@@ -72,10 +72,10 @@ class UtilityViewModel : BaseViewModel() {
                 // This runs after the try on every path, so the progress flag is cleared on both
                 // success and failure.
                 isProgressBar.set(false)
-                if (d1 is LoginApiResponse) {
-                    loginApiResponse.postValue(d1)
-                } else if (d1 !is Unit) {
-                    errorRes.postValue(d1.toString())
+                if (response is LoginApiResponse) {
+                    loginApiResponse.postValue(response)
+                } else if (response !is Unit) {
+                    errorRes.postValue(response.toString())
                 }
             }
         }
@@ -84,14 +84,14 @@ class UtilityViewModel : BaseViewModel() {
 
     fun executeResendOtp(hashToken: String) {
         scope.launch {
-            val d1 = try {
+            val response = try {
                 repo.getResendOtp(hashToken)
             } catch (e: Exception) {
                 errorRes.postValue(e.localizedMessage)
             }
             withContext(Dispatchers.Main) {
-                if (d1 != null && d1 !is Unit) {
-                    successResponse.postValue(d1.toString())
+                if (response != null && response !is Unit) {
+                    successResponse.postValue(response.toString())
                 }
             }
         }
@@ -99,7 +99,7 @@ class UtilityViewModel : BaseViewModel() {
 
     fun executeChangePassword(oldPassword: String, password: String) {
         scope.launch {
-            val d1 = try {
+            val response = try {
                 repo.getChangePassword(oldPassword, password)
             } catch (e: Exception) {
                 errorRes.postValue(e.localizedMessage)
@@ -108,10 +108,10 @@ class UtilityViewModel : BaseViewModel() {
                 isProgressBar.set(false)
                 // Here an IOException is treated as a returned value, not a thrown one; thrown
                 // exceptions were already handled by the catch.
-                if (d1 is IOException) {
-                    errorRes.postValue(d1.message)
-                } else if (d1 !is Unit) {
-                    successResponse.postValue(d1)
+                if (response is IOException) {
+                    errorRes.postValue(response.message)
+                } else if (response !is Unit) {
+                    successResponse.postValue(response)
                 }
             }
         }

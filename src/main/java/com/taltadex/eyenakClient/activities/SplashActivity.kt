@@ -66,7 +66,7 @@ class SplashActivity : BaseActivity<ActivitySplashBinding, SplashViewModel>(Spla
             // Plain string comparison, character by character: "2.1" shows the update dialog,
             // "2.0" or "1.9" continue. A null version throws and is caught below, so neither the
             // dialog nor navigation happens.
-            if ("2.0".compareTo(app_version!!) < 0) {
+            if ("2.0".compareTo(app_version) < 0) {
                 showForceUpdateDialog()
             } else {
                 // The user is read now, before the delay, not when routing runs.

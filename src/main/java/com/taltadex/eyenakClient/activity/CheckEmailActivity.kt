@@ -107,7 +107,7 @@ class CheckEmailActivity : BaseDarkActivity<ActivityForgetPasswordBinding, Utili
     private fun getExtra() {
         if (intent != null) {
             strEmail = intent.getStringExtra("email")!!
-            id = intent.getIntExtra("id", 0)!!
+            id = intent.getIntExtra("id", 0)
             hash_token = intent.getStringExtra("token")!!
             var strVerificationMsg = getString(R.string.verify_code_msg)
             // Put the e-mail address in place of the "[x]" marker

@@ -113,15 +113,15 @@ class CreatePasswordActivity : BaseDarkActivity<ActivityCreatePasswordBinding, U
         // checking, and the trimmed password is what gets sent.
         var isValidate = true
 
-        if (password?.let { RegExp.chkEmpty(it) }!!) {
+        if (RegExp.chkEmpty(password)) {
             val msg = getString(R.string.old_password_required_msg)
             DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false
-        } else if (!RegExp.isValidPASSWORD(password as String)) {
+        } else if (!RegExp.isValidPASSWORD(password)) {
             var msg = getString(R.string.password_invalid)
             DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false
-        } else if (confirmPassword?.let { RegExp.chkEmpty(it) }!!) {
+        } else if (RegExp.chkEmpty(confirmPassword)) {
             val msg = getString(R.string.confirm_password_required)
             DialogUtils.showCustomSnackbar(currActivity, tvError, msg)
             isValidate = false

@@ -46,7 +46,7 @@ class HomeActivity : BaseActivity<ActivityHomeBinding, HomeViewModel>(HomeViewMo
     private fun getExtra() {
         // A missing extra gives 0, which matches neither branch, so no tab fragment is attached
         // until the user taps one.
-        flag= intent.getIntExtra("flag",0)!!
+        flag= intent.getIntExtra("flag",0)
         when(flag)
         {
             1->{

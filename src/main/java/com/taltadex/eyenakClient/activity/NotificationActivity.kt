@@ -91,7 +91,7 @@ class NotificationActivity :
                     // The swiped notification is queued, so each delete response removes its own
                     // row even when another swipe comes before it arrives.
                     position = viewHolder.adapterPosition
-                    val item: Notification = notificationAdapter.getData()[position]!!
+                    val item: Notification = notificationAdapter.getData()[position]
                     val id: Int = item.id!!
                     swiped.add(item)
                     viewModel.deleteNotification(id)
@@ -151,14 +151,14 @@ class NotificationActivity :
             isLoading = false
             // Refreshed on every response, so the load-more limit follows the server's latest
             // total.
-            totalCount = res.total!!
+            totalCount = res.total
             if (!res.data.isNullOrEmpty()) {
                 findViewById<TextView>(R.id.tvClearAll).visibility = View.VISIBLE
                 // Page 1 replaces the list, so a refresh does not append duplicates. Other pages
                 // append to what is already loaded.
                 if (page == 1)
                     arrNotification.clear()
-                arrNotification.addAll(res.data!!)
+                arrNotification.addAll(res.data)
                 notificationAdapter.notifyDataSetChanged()
                 findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
             } else {
@@ -214,8 +214,7 @@ class NotificationActivity :
         }
 
         alertDialog.setNegativeButton(getString(R.string.no)) { dialog, _ -> dialog.dismiss() }
-        val alert11 = alertDialog.create()
-        alert11.show()
+        alertDialog.create().show()
     }
 
     override fun onRefresh() {

@@ -258,16 +258,16 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
         // is shown.
         val document = Jsoup.parse(post.message)
         tvMessage.text = document.text()
-        if (post.files != null && post.files!!.size > 0) {
+        if (post.files != null && post.files.size > 0) {
             arrImage.clear()
             arrFiles.clear()
-            for (files in post.files!!) {
+            for (files in post.files) {
                 val mimeType = files.mimeType
                 if (!TextUtils.isEmpty(mimeType)) {
                     // Files sort by substring of the MIME type: jpeg, jpg and png go to images,
                     // the listed document and media types go to files. Anything else, such as
                     // "image/gif", or a blank type, is shown in neither.
-                    if (mimeType!!.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png")) {
+                    if (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png")) {
                         arrImage.add(files)
                     } else if (mimeType.contains("pdf") || mimeType.contains("doc") || mimeType.contains("docx") ||
                         mimeType.contains("xls") || mimeType.contains("xlsx") || mimeType.contains("mp3") || mimeType.contains("mp4")
@@ -280,11 +280,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
             // actualName, e.g. slug "team1" and "a1.png" give IMAGE_PATH_URL + "team1/a1.png". A
             // null slug is written as the text "null".
             if (arrImage.size == 1) {
-                // Copies into a new list so the adapter keeps its data when arrImage is cleared by
-                // the next setData call.
-                val files = ArrayList<Files>()
-                files.addAll(arrImage)
-                val mPhoto = files[0]
+                val mPhoto = arrImage[0]
                 ivPostImage.visibility = View.VISIBLE
                 rvImagePost.visibility = View.GONE
                 imageUrl = Constants.IMAGE_PATH_URL + guest?.guest?.slug + '/' + mPhoto.actualName
@@ -295,6 +291,8 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
                     .placeholder(R.drawable.placeholder_rect)
                     .into(ivPostImage)
             } else if (arrImage.size > 1) {
+                // Copies into a new list so the adapter keeps its data when arrImage is cleared by
+                // the next setData call.
                 val files = ArrayList<Files>()
                 files.addAll(arrImage)
                 rvImagePost.visibility = View.VISIBLE
@@ -391,7 +389,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
                     for (files in arrAttach) {
                         val mimeType = files.mimeType
                         if (!TextUtils.isEmpty(mimeType)) {
-                            if (mimeType!!.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png")) {
+                            if (mimeType.contains("jpeg") || mimeType.contains("jpg") || mimeType.contains("png")) {
                                 // Each attachment appends one HTML link on its own line to the
                                 // reply text. Images get a thumbnail inside the link, other files
                                 // get their name as the link text.
@@ -557,12 +555,12 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
     override fun onLikeClickListener(post: Post, position: Int) {
         if (post.is_liked == 1) {
             post.is_liked = 0
-            post.total_likes = post.total_likes!!.minus(1)
+            post.total_likes = post.total_likes.minus(1)
             replyAdapter.notifyDataSetChanged()
             viewModel.unLikePost(post.guest_project_id, post.id!!)
         } else {
             post.is_liked = 1
-            post.total_likes = post.total_likes!!.plus(1)
+            post.total_likes = post.total_likes.plus(1)
             replyAdapter.notifyDataSetChanged()
             viewModel.likePost(post.guest_project_id, post.id!!)
         }
@@ -638,10 +636,10 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
                 // The picker is limited to one file, so only the first path is used. Throws if the
                 // result has no list.
                 val filePath: ArrayList<String> = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_DOCS)!!
-                val file: File = File(filePath!![0])
-                val requestFile = file!!.asRequestBody("*/*".toMediaTypeOrNull())
+                val file: File = File(filePath[0])
+                val requestFile = file.asRequestBody("*/*".toMediaTypeOrNull())
                 // Sent as multipart form field "file" under the file's own name.
-                val part = MultipartBody.Part.createFormData("file", file!!.getName(), requestFile)
+                val part = MultipartBody.Part.createFormData("file", file.getName(), requestFile)
                 val uploadFile = UploadFile()
                 uploadFile.file = file
                 uploadFile.part = part
@@ -656,7 +654,7 @@ class PostReplyActivity : BaseActivity<ActivityPostReplyBinding, ProjectDetailVi
         } else if (requestCode == REQUEST_CODE_PHOTO) {
             if (data != null && resultCode == RESULT_OK) {
                 val filePath: ArrayList<String> = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA)!!
-                file = File(filePath!![0])
+                file = File(filePath[0])
                 val requestFile = file!!.asRequestBody("image/*".toMediaTypeOrNull())
                 part = MultipartBody.Part.createFormData("file", file!!.getName(), requestFile)
                 val uploadFile = UploadFile()

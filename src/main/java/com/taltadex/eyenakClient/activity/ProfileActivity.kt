@@ -79,7 +79,6 @@ class ProfileActivity :
         } else {
             tvLanguage.text = getString(R.string.english)
         }
-        val usData = AppPreferences.getInstance(currActivity).userDetails
         setData()
         // Runs after setData, so the installed versionName replaces the AppVersion value that
         // setData writes to tvVersion.

@@ -100,7 +100,7 @@ class ProjectDetailActivity : BaseActivity<ActivityProjectDetailBinding, Project
             val linearLayoutManager = LinearLayoutManager(currActivity,
                 LinearLayoutManager.HORIZONTAL,
                 false)
-            findViewById<RecyclerView>(R.id.rvProjectsList).layoutManager = linearLayoutManager!!
+            findViewById<RecyclerView>(R.id.rvProjectsList).layoutManager = linearLayoutManager
             tabAdapter = ProjectTabAdapter(currActivity, arrProjects)
             findViewById<RecyclerView>(R.id.rvProjectsList).adapter = tabAdapter
             tabAdapter.notifyDataSetChanged()

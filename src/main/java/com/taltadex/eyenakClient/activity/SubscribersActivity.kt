@@ -73,7 +73,7 @@ class SubscribersActivity :
      */
     private fun initRecycler(subscribers: ArrayList<Subscribers>) {
         val linearLayoutManager = LinearLayoutManager(currActivity)
-        findViewById<RecyclerView>(R.id.recycler).layoutManager = linearLayoutManager!!
+        findViewById<RecyclerView>(R.id.recycler).layoutManager = linearLayoutManager
         guestAdapter = GuestAdapters(currActivity, subscribers)
         findViewById<RecyclerView>(R.id.recycler).adapter = guestAdapter
 

@@ -19,7 +19,7 @@ import com.taltadex.eyenakClient.viewModel.ProjectViewModel
 
 class TeamMembersActivity : BaseActivity<ActivityTeamMembersBinding, ProjectViewModel>(ProjectViewModel::class.java), View.OnClickListener {
 
-    private var currActivity: Activity? = this
+    private var currActivity: Activity = this
     private var arrTeam = ArrayList<TeamMembers>()
     private var project_id = ""
 
@@ -105,7 +105,7 @@ class TeamMembersActivity : BaseActivity<ActivityTeamMembersBinding, ProjectView
         // Each response builds a new layout manager and adapter, replacing any list shown before.
         val manager = LinearLayoutManager(currActivity)
         findViewById<RecyclerView>(R.id.recycler).layoutManager = manager
-        teamAdapter = TeamAdapters(currActivity as Activity, list)
+        teamAdapter = TeamAdapters(currActivity, list)
         findViewById<RecyclerView>(R.id.recycler).adapter = teamAdapter
     }
 

@@ -43,7 +43,7 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 // Like bind, a tap does nothing without stored user details with a guest. The URL
                 // is IMAGE_PATH_URL + guest slug + "/" + actualName.
                 if (userDetails?.guest == null) return@setOnClickListener
-                val url = "" + Constants.IMAGE_PATH_URL + userDetails?.guest!!.slug + "/" + objFile.actualName
+                val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest.slug + "/" + objFile.actualName
 
                 // Mime types are matched by substring, and the first matching branch wins, so
                 // "image/png" opens the popup.
@@ -99,7 +99,7 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 // The file image is loaded only when a guest is stored and mimeType is non-empty.
                 // Otherwise ivFileImage shows the placeholder, not the image of the row's last item.
                 if (userDetails?.guest != null && objFile.mimeType.isNotEmpty()) {
-                    val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
+                    val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest.slug + "/" + objFile.actualName
 
                     // Every branch loads the same URL with the same placeholder, so the mime
                     // type does not change what is shown here.
@@ -161,7 +161,7 @@ class FilesAdapter(private val currActivity: Activity, private val arrFiles: Arr
                 holder.itemView.ivUserProfile.visibility = View.GONE
                 // Same rule as for team rows: no guest or an empty mimeType shows the placeholder.
                 if (userDetails?.guest != null && objFile.mimeType.isNotEmpty()) {
-                    val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest!!.slug + "/" + objFile.actualName
+                    val url = "" + Constants.IMAGE_PATH_URL + userDetails.guest.slug + "/" + objFile.actualName
 
                     if (objFile.mimeType.contains("jpeg") ||
                             objFile.mimeType.contains("jpg") ||

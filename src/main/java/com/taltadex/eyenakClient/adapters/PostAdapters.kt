@@ -140,7 +140,7 @@ class PostAdapters(
         holder.itemView.findViewById<TextView>(R.id.tvName).text = model.user_name
         holder.itemView.findViewById<TextView>(R.id.tv_company).text = model.designation
         holder.itemView.findViewById<TextView>(R.id.tvTime).text = GetTimeAgo.getTimeAgo(
-            DateUtils.convertDatetimeToTimeStamp(model.created_at!!),
+            DateUtils.convertDatetimeToTimeStamp(model.created_at),
             currActivity
         )
         val itemView = holder.itemView
@@ -213,8 +213,6 @@ class PostAdapters(
             // is shown. Each block hides its views otherwise, so a recycled row shows nothing of
             // the post it showed before.
             if (videoFileList.size == 1) {              //////     show single video view
-                val imageModel = videoFileList[0]
-
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility =
                     View.GONE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
@@ -227,9 +225,7 @@ class PostAdapters(
             // With one image, ivPostImage alone is shown. The URL is built the same way as in the
             // click handler, from the signed-in user's slug.
             if (imageFileList.size == 1) {
-                val imageFileLists = ArrayList<Files>()
-                imageFileLists.add(imageFileList[0])
-                val imageModel = imageFileLists[0]
+                val imageModel = imageFileList[0]
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility =
                     View.VISIBLE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
@@ -244,9 +240,6 @@ class PostAdapters(
                 )
 
             } else if (imageFileList.size > 1) {        //////     show multiple image in RV
-                val imageResultImage = ArrayList<Files>()
-                imageResultImage.clear()
-                imageResultImage.addAll(imageFileList)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.VISIBLE
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.GONE
@@ -258,7 +251,7 @@ class PostAdapters(
                     mLayoutManager
 
                 val imageListAdapter =
-                    ImageListAdapter(currActivity, imageResultImage)
+                    ImageListAdapter(currActivity, imageFileList)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).adapter =
                     imageListAdapter
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear();

@@ -60,7 +60,7 @@ class ProjectTabAdapter(
                 // Only a ProjectDetailActivity host is told about the tab change; any other host
                 // gets the visual update alone.
                 if (currActivity is ProjectDetailActivity) {
-                    (currActivity as ProjectDetailActivity).onTabClick(project)
+                    currActivity.onTabClick(project)
 
                 }
                 // The whole list is redrawn because the previously selected row's position is not

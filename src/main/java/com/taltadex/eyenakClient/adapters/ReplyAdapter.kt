@@ -122,11 +122,9 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
         )
         holder.itemView.findViewById<TextView>(R.id.tvReplyTotalLikes).setText(post.total_likes.toString())
 
-        val doc = org.jsoup.Jsoup.parse(post.message)
-        val htmlStr = post.message
         // Anchor elements are removed together with their link text before parsing. Jsoup's text()
         // then strips the remaining tags and leaves plain text.
-        val result = htmlStr.replace("<a[^>]*>(.*?)</a>".toRegex(), "")
+        val result = post.message.replace("<a[^>]*>(.*?)</a>".toRegex(), "")
         val document = Jsoup.parse(result)
         holder.itemView.findViewById<AreTextView>(R.id.tvReplyMessage)
             .setText(document.text())
@@ -169,7 +167,6 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
             // override these. Each check hides its views otherwise, so a recycled row shows
             // nothing of the reply it showed before.
             if (listVideo.size == 1) {
-                var video = listVideo.get(0)
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivReplyPostImage).visibility =
                     View.GONE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility =
@@ -182,11 +179,7 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
             // Exactly one image goes into the single RoundedImageView. More than one image goes
             // into the horizontal nested list.
             if (listImages.size == 1) {
-                val arrimages: java.util.ArrayList<Files> = java.util.ArrayList<Files>()
-
-                arrimages.add(listImages.get(0))
-
-                var image = arrimages.get(0)
+                val image = listImages[0]
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivReplyPostImage).visibility =
                     View.VISIBLE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility =
@@ -199,9 +192,6 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
                     R.drawable.placeholder_rect
                 )
             } else if (listImages.size > 1) {
-                var arrimages: java.util.ArrayList<Files> = java.util.ArrayList<Files>()
-                arrimages.clear()
-                arrimages.addAll(listImages)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility =
                     View.VISIBLE
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivReplyPostImage).visibility =
@@ -215,7 +205,7 @@ class ReplyAdapter(private val currActivity: Activity, private val arrReply: Lis
                     LinearLayoutManager(currActivity, RecyclerView.HORIZONTAL, false)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).layoutManager =
                     layoutManager
-                val imageAdapter = ImageListAdapter(currActivity, arrimages)
+                val imageAdapter = ImageListAdapter(currActivity, listImages)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).adapter = imageAdapter
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear()
 

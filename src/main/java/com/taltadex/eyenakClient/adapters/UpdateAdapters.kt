@@ -53,7 +53,7 @@ class UpdateAdapters(
         holder.itemView.findViewById<TextView>(R.id.tvName).text = data.user_name
         holder.itemView.findViewById<TextView>(R.id.tv_company).text = data.designation
         // created_at must be set, because the !! throws on null before the row finishes binding.
-        holder.itemView.findViewById<TextView>(R.id.tvTime).text = GetTimeAgo.getTimeAgo(DateUtils.convertDatetimeToTimeStamp(data.created_at!!), currActivity)
+        holder.itemView.findViewById<TextView>(R.id.tvTime).text = GetTimeAgo.getTimeAgo(DateUtils.convertDatetimeToTimeStamp(data.created_at), currActivity)
         holder.itemView.findViewById<TextView>(R.id.tvTotalReply).text = data.total_replies.toString()
         holder.itemView.findViewById<TextView>(R.id.tvCountLike).text = data.total_likes.toString()
         // Jsoup turns the HTML message into plain text, so markup such as bold or links is not
@@ -94,7 +94,6 @@ class UpdateAdapters(
             // later and can hide it again. Each check hides its views otherwise, so a recycled
             // row shows nothing of the post it showed before.
             if (arrVideo.size == 1) {
-                val data = arrVideo[0]
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.GONE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.VISIBLE
@@ -104,17 +103,12 @@ class UpdateAdapters(
             // With one image, the URL is IMAGE_PATH_URL + slug + "/" + actualName. For slug "abc"
             // and "a.png" that gives IMAGE_PATH_URL + "abc/a.png".
             if (arrImage.size == 1) {
-                val arrImageData = ArrayList<Files>()
-                arrImageData.add(arrImage[0])
-                val data = arrImageData[0]
+                val image = arrImage[0]
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.VISIBLE
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.GONE
-                FileUtils.setPicassoImage(Constants.IMAGE_PATH_URL + userDetails?.guest?.slug + "/" + data.actualName, holder.itemView.findViewById(R.id.ivPostImage), R.drawable.placeholder_rect)
+                FileUtils.setPicassoImage(Constants.IMAGE_PATH_URL + userDetails?.guest?.slug + "/" + image.actualName, holder.itemView.findViewById(R.id.ivPostImage), R.drawable.placeholder_rect)
             } else if (arrImage.size > 1) {
-                val arrImageData = ArrayList<Files>()
-                arrImageData.clear()
-                arrImageData.addAll(arrImage)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).visibility = View.VISIBLE
                 holder.itemView.findViewById<RoundedImageView>(R.id.ivPostImage).visibility = View.GONE
                 holder.itemView.findViewById<VideoView>(R.id.vvPost).visibility = View.GONE
@@ -123,7 +117,7 @@ class UpdateAdapters(
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear()
                 val layoutManager = LinearLayoutManager(currActivity, LinearLayoutManager.HORIZONTAL, false)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).layoutManager = layoutManager
-                val imageListAdapter = ImageListAdapter(currActivity, arrImageData)
+                val imageListAdapter = ImageListAdapter(currActivity, arrImage)
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).adapter = imageListAdapter
                 holder.itemView.findViewById<RecyclerView>(R.id.rvImagePost).recycledViewPool.clear()
                 imageListAdapter.notifyDataSetChanged()

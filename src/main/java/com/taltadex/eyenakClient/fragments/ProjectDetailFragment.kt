@@ -158,7 +158,7 @@ class ProjectDetailFragment : BaseFragment<ProjectDetailViewModel>(ProjectDetail
             isLoading = false
             if (!res.data.isNullOrEmpty()) {
                 if (page == 1) arrPost.clear()
-                arrPost.addAll(res.data!!)
+                arrPost.addAll(res.data)
                 postAdapter.notifyDataSetChanged()
                 binding.root.findViewById<LinearLayout>(R.id.ll_empty).visibility = View.GONE
             } else if (res.data.orEmpty().size <= 0) {

@@ -65,7 +65,6 @@ class ProjectsFragment : BaseFragment<HomeViewModel>(HomeViewModel::class.java),
 
     private fun getProjectList() {
         if (checkInternetConnection()) {
-            val progressDialog = progressDialog
             progressDialog?.show()
         }
     }
@@ -89,7 +88,7 @@ class ProjectsFragment : BaseFragment<HomeViewModel>(HomeViewModel::class.java),
                     // start over.
                     arrProjects.clear()
                 }
-                arrProjects.addAll(res.data!!)
+                arrProjects.addAll(res.data)
 
                 // The adapter was built on arrProjects, so it is notified after the list changes.
                 projectAdapters.notifyDataSetChanged()
@@ -106,12 +105,10 @@ class ProjectsFragment : BaseFragment<HomeViewModel>(HomeViewModel::class.java),
 
         }
         // Dismissed even when the response is null.
-        val progressDialog = progressDialog
         progressDialog?.dismiss()
     }
 
     private fun onHandleErrorRes(error: String) {
-        val progressDialog = progressDialog
         progressDialog?.dismiss()
         // A failed refresh stops its spinner, and a failed page request gives its page back.
         binding.root.findViewById<SwipeRefreshLayout>(R.id.refresh).isRefreshing = false

@@ -13,7 +13,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
@@ -104,11 +103,6 @@ object DialogUtils {
 
         if (activity != null) {
             val toast = Toast(activity)
-            val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                17f
-            )
             val v: View =
                 LayoutInflater.from(activity).inflate(R.layout.toast_view, null, false)
             (v.findViewById(R.id.tvToast) as TextView).text = message

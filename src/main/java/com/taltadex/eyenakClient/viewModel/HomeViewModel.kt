@@ -33,9 +33,7 @@ class HomeViewModel:BaseViewModel() {
                   // through errorResponse as its text.
                   if (response is List<*>)
                   {
-                      @Suppress("unchecked_cast")
-                      val data = response as List<ProjectDetail>
-                      liveDataProjectsListRes.postValue(data)
+                      liveDataProjectsListRes.postValue(response)
                   }
                   else errorResponse.postValue(response.toString())
               }
@@ -57,9 +55,7 @@ class HomeViewModel:BaseViewModel() {
                   // As above, only ListData is checked, not its element type.
                   if (response is ListData<*>)
                   {
-                      @Suppress("unchecked_cast")
-                      val data = response as ListData<ProjectDetail>
-                      liveDataProjectDetailList.postValue(data)
+                      liveDataProjectDetailList.postValue(response)
                   }
                   else errorResponse.postValue(response.toString())
               }

@@ -40,7 +40,7 @@ class LoginViewModel: BaseViewModel(){
                 isProgressBar.set(false)
                 when(response){
                     is LoginApiResponse ->{
-                        loginApiResponse.postValue(response as LoginApiResponse)
+                        loginApiResponse.postValue(response)
                     } else ->{
                     // the failure path above has already posted its message
                     if (response !is Unit) {

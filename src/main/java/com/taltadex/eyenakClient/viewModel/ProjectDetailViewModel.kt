@@ -156,7 +156,7 @@ class ProjectDetailViewModel : BaseViewModel() {
                 // The like list is published only when the whole result is a LikeData, so an error
                 // object never reaches liveDataProjectPostLikeList.
                 if (response is LikeData) {
-                    liveDataProjectPostLikeList.postValue(response as LikeData?)
+                    liveDataProjectPostLikeList.postValue(response)
                 } else {
                     errorResponse.postValue(response.toString())
                 }
@@ -198,7 +198,7 @@ class ProjectDetailViewModel : BaseViewModel() {
                 // liveDataFileUpload only ever receives an UploadFile. Any other result becomes
                 // error text.
                 if (response is UploadFile) {
-                    liveDataFileUpload.postValue(response as UploadFile)
+                    liveDataFileUpload.postValue(response)
                 } else {
                     errorResponse.postValue(response.toString())
                 }
@@ -221,7 +221,7 @@ class ProjectDetailViewModel : BaseViewModel() {
                 // A created reply comes back as a Post and is published to liveDataImageData, not
                 // liveDataPostDetail.
                 if (response is Post) {
-                    liveDataImageData.postValue(response as Post)
+                    liveDataImageData.postValue(response)
                 } else {
                     errorResponse.postValue(response.toString())
                 }
@@ -244,7 +244,7 @@ class ProjectDetailViewModel : BaseViewModel() {
                 if (response is Post) {
                     // liveDataPostDetail changes only on this path, so it always holds the last
                     // successfully fetched post.
-                    liveDataPostDetail.postValue(response as Post?)
+                    liveDataPostDetail.postValue(response)
                 }
                 else {
                     errorResponse.postValue(response.toString())

@@ -141,20 +141,19 @@ object DialogUtils {
         val cm: ConnectivityManager =
             activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         //Check for network connections
-        if (cm.getNetworkInfo(0)?.state ==
+        if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state ==
             NetworkInfo.State.CONNECTED ||
-            cm.getNetworkInfo(1)?.state == NetworkInfo.State.CONNECTING ||
-            cm.getNetworkInfo(0)?.state == NetworkInfo.State.CONNECTING ||
-            cm.getNetworkInfo(1)?.state == NetworkInfo.State.CONNECTED
+            cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTING ||
+            cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state == NetworkInfo.State.CONNECTING ||
+            cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.CONNECTED
         ) {
 
-            // Type 0 is mobile and 1 is Wi-Fi in ConnectivityManager; either one connected or
-            // connecting counts as online.
+            // Mobile or Wi-Fi, connected or connecting, counts as online.
             return true
 
-        } else if (cm.getNetworkInfo(0)?.state ==
+        } else if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)?.state ==
             NetworkInfo.State.DISCONNECTED ||
-            cm.getNetworkInfo(1)?.state == NetworkInfo.State.DISCONNECTED
+            cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)?.state == NetworkInfo.State.DISCONNECTED
         ) {
             // Only a reported DISCONNECTED state prompts the user; any other state, or no info for
             // either type, returns false without a dialog.
